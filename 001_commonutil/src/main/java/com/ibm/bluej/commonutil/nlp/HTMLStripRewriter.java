@@ -1,0 +1,34 @@
+package com.ibm.bluej.commonutil.nlp;
+
+import com.ibm.bluej.commonutil.FileUtil;
+import com.ibm.bluej.commonutil.FunST;
+
+public class HTMLStripRewriter extends CorpusRewriter<String, String>
+{
+	public HTMLStripRewriter(String from, String to)
+	{
+		super(new DocumentCorpus(from),
+			  new DocumentCorpusWriter(to),
+			  new FunST<String, String>() 
+			  	{
+					public String f(String o)
+					{
+						o = o.substring(o.indexOf("<TEXT>")+6);
+						return o.replaceAll("<.*?>", "");
+					}
+			  	}
+		);
+	}
+
+	public static void main(String[] args)
+	{
+		if(args.length != 2) { 
+			System.out.println("Call like:\n java corpus.HTMLStripRewriter <inputDir> <outputDir>");
+		}
+		if(!FileUtil.exists(args[0])) {
+			System.err.println("input file or directory: " + args[0] + " does not exist");
+		}
+		HTMLStripRewriter hsr = new HTMLStripRewriter(args[0], args[1]);
+		hsr.rewrite();
+	}
+}

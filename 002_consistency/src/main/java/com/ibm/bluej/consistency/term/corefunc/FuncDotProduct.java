@@ -1,0 +1,19 @@
+package com.ibm.bluej.consistency.term.corefunc;
+
+import com.ibm.bluej.consistency.term.ATerm;
+import com.ibm.bluej.util.common.MutableDoubleHashMap;
+
+/**
+ * Dot product of two sparse vectors.
+ */
+public class FuncDotProduct extends SimpleNumberFunction {
+
+	public FuncDotProduct() { }
+	
+	protected double compute() {
+		return MutableDoubleHashMap.dotProduct(
+			ATerm.<ATerm> getSparseVector(parts[0]),
+			ATerm.<ATerm> getSparseVector(parts[1]));
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.ibm.bluej.consistency.term.corefunc;
+
+/**
+ *  Same thing as a union function!
+ */
+public class FuncSetFromBag extends FuncUnion {
+
+}
