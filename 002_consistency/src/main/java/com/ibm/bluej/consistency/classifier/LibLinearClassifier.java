@@ -95,7 +95,7 @@ public class LibLinearClassifier extends AbstractClassifier {
 					e.getValue().value );
 		}
 		// Only the filled part is sorted; the bias node is placed after it with the largest index.
-		Arrays.sort(fn, 0, ndx);
+		Arrays.sort(fn, 0, ndx, (a, b) -> Integer.compare(a.index, b.index));
 		// This slot is left empty only when bias is enabled; the bias node takes index
 		// keyToIndex.size() + 1, after every feature.
 		if(ndx < fn.length) {
