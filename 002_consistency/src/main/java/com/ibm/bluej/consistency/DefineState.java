@@ -2,7 +2,7 @@ package com.ibm.bluej.consistency;
 
 import com.ibm.bluej.consistency.formula.Formula;
 import com.ibm.bluej.consistency.term.ScanTerm;
-import com.ibm.bluej.util.common.MutableInteger;
+import com.ibm.bluej.commonutil.MutableInteger;
 
 import java.util.HashMap;
 import java.util.IdentityHashMap;

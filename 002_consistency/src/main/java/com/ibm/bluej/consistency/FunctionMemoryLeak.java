@@ -1,7 +1,7 @@
 package com.ibm.bluej.consistency;
 
 import com.ibm.bluej.consistency.term.OriginatingTermCollection;
-import com.ibm.bluej.util.common.IdentitySet;
+import com.ibm.bluej.commonutil.IdentitySet;
 
 import java.util.Collection;
 

@@ -6,7 +6,7 @@ import com.ibm.bluej.consistency.term.Binds;
 import com.ibm.bluej.consistency.term.ScanTerm;
 import com.ibm.bluej.consistency.util.IRandomAccessible;
 import com.ibm.bluej.consistency.util.RandArray;
-import com.ibm.bluej.util.common.HashMapUtil;
+import com.ibm.bluej.commonutil.HashMapUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

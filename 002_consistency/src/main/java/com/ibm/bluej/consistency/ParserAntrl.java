@@ -29,9 +29,9 @@ import com.ibm.bluej.consistency.term.SetDefinition;
 import com.ibm.bluej.consistency.term.VarTerm;
 import com.ibm.bluej.consistency.validate.ConstantCheck;
 import com.ibm.bluej.consistency.validate.GroundableCheck;
-import com.ibm.bluej.util.common.FileUtil;
-import com.ibm.bluej.util.common.Lang;
-import com.ibm.bluej.util.common.Pair;
+import com.ibm.bluej.commonutil.FileUtil;
+import com.ibm.bluej.commonutil.Lang;
+import com.ibm.bluej.commonutil.Pair;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -6,7 +6,7 @@ import com.ibm.bluej.consistency.learning.LearningState;
 import com.ibm.bluej.consistency.learning.TrainingAnalysis;
 import com.ibm.bluej.consistency.term.ATerm;
 import com.ibm.bluej.consistency.term.ScanTerm;
-import com.ibm.bluej.util.common.FunST;
+import com.ibm.bluej.commonutil.FunST;
 
 import java.util.ArrayList;
 import java.util.Random;

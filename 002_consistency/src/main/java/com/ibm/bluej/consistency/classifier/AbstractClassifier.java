@@ -1,10 +1,10 @@
 package com.ibm.bluej.consistency.classifier;
 
-import com.ibm.bluej.util.common.IdentitySet;
-import com.ibm.bluej.util.common.MutableDouble;
-import com.ibm.bluej.util.common.MutableDoubleHashMap;
-import com.ibm.bluej.util.common.Pair;
-import com.ibm.bluej.util.common.PrecisionRecallThreshold;
+import com.ibm.bluej.commonutil.IdentitySet;
+import com.ibm.bluej.commonutil.MutableDouble;
+import com.ibm.bluej.commonutil.MutableDoubleHashMap;
+import com.ibm.bluej.commonutil.Pair;
+import com.ibm.bluej.commonutil.PrecisionRecallThreshold;
 
 import java.io.Serializable;
 import java.util.ArrayList;

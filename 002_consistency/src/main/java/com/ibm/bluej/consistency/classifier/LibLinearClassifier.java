@@ -1,7 +1,7 @@
 package com.ibm.bluej.consistency.classifier;
 
-import com.ibm.bluej.util.common.Lang;
-import com.ibm.bluej.util.common.MutableDouble;
+import com.ibm.bluej.commonutil.Lang;
+import com.ibm.bluej.commonutil.MutableDouble;
 
 import de.bwaldvogel.liblinear.FeatureNode;
 import de.bwaldvogel.liblinear.Linear;

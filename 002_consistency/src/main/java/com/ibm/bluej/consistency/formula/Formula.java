@@ -12,7 +12,7 @@ import com.ibm.bluej.consistency.term.ExpandTerm;
 import com.ibm.bluej.consistency.term.Function;
 import com.ibm.bluej.consistency.term.FunctionConditional;
 import com.ibm.bluej.consistency.term.ScanTerm;
-import com.ibm.bluej.util.common.Lang;
+import com.ibm.bluej.commonutil.Lang;
 
 import java.util.Collection;
 import java.util.Iterator;

@@ -4,7 +4,7 @@ import com.ibm.bluej.consistency.CRFState;
 import com.ibm.bluej.consistency.rl.GroundingPlan;
 import com.ibm.bluej.consistency.term.ATerm;
 import com.ibm.bluej.consistency.util.CleaningCollection;
-import com.ibm.bluej.util.common.FunST;
+import com.ibm.bluej.commonutil.FunST;
 
 /**
  * This concrete formula supports removal of creates.

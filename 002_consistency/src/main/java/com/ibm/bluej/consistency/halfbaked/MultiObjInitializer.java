@@ -3,7 +3,7 @@ package com.ibm.bluej.consistency.halfbaked;
 import com.ibm.bluej.consistency.learning.InitializerFunction;
 import com.ibm.bluej.consistency.learning.ParamWeight;
 import com.ibm.bluej.consistency.term.ATerm;
-import com.ibm.bluej.util.common.Lang;
+import com.ibm.bluej.commonutil.Lang;
 
 import java.io.Serializable;
 import java.util.ArrayList;

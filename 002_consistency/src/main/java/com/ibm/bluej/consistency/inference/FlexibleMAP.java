@@ -3,9 +3,9 @@ package com.ibm.bluej.consistency.inference;
 import com.ibm.bluej.consistency.CRFState;
 import com.ibm.bluej.consistency.MaximumAPost;
 import com.ibm.bluej.consistency.learning.IWorldWeight;
-import com.ibm.bluej.util.common.Lang;
-import com.ibm.bluej.util.common.Pair;
-import com.ibm.bluej.util.common.SecondPairComparator;
+import com.ibm.bluej.commonutil.Lang;
+import com.ibm.bluej.commonutil.Pair;
+import com.ibm.bluej.commonutil.SecondPairComparator;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,8 +1,8 @@
 package com.ibm.bluej.consistency.inference;
 
 import com.ibm.bluej.consistency.term.ScanTerm;
-import com.ibm.bluej.util.common.FunST;
-import com.ibm.bluej.util.common.Pair;
+import com.ibm.bluej.commonutil.FunST;
+import com.ibm.bluej.commonutil.Pair;
 
 import java.util.ArrayList;
 import java.util.HashMap;

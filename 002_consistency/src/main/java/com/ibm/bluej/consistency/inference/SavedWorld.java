@@ -4,7 +4,7 @@ import com.ibm.bluej.consistency.IndexEntry;
 import com.ibm.bluej.consistency.learning.IDeltaWeight;
 import com.ibm.bluej.consistency.learning.IWorldWeight;
 import com.ibm.bluej.consistency.term.ScanTerm;
-import com.ibm.bluej.util.common.FunST;
+import com.ibm.bluej.commonutil.FunST;
 
 import java.util.ArrayList;
 import java.util.Iterator;

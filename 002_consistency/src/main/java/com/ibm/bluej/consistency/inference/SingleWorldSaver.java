@@ -5,7 +5,7 @@ import com.ibm.bluej.consistency.learning.IDeltaWeight;
 import com.ibm.bluej.consistency.learning.IWorldWeight;
 import com.ibm.bluej.consistency.term.ScanTerm;
 import com.ibm.bluej.consistency.util.SingleObjIterator;
-import com.ibm.bluej.util.common.FunST;
+import com.ibm.bluej.commonutil.FunST;
 
 import java.util.Iterator;
 

@@ -15,12 +15,12 @@ import com.ibm.bluej.consistency.term.SparseVectorTerm;
 import com.ibm.bluej.consistency.term.TermCollection;
 import com.ibm.bluej.consistency.term.Updatable;
 import com.ibm.bluej.consistency.util.IRandomAccessible;
-import com.ibm.bluej.util.common.FileUtil;
-import com.ibm.bluej.util.common.MutableDouble;
-import com.ibm.bluej.util.common.MutableDoubleHashMap;
-import com.ibm.bluej.util.common.MutableInteger;
-import com.ibm.bluej.util.common.RandomUtil;
-import com.ibm.bluej.util.common.Warnings;
+import com.ibm.bluej.commonutil.FileUtil;
+import com.ibm.bluej.commonutil.MutableDouble;
+import com.ibm.bluej.commonutil.MutableDoubleHashMap;
+import com.ibm.bluej.commonutil.MutableInteger;
+import com.ibm.bluej.commonutil.RandomUtil;
+import com.ibm.bluej.commonutil.Warnings;
 
 import java.io.File;
 import java.io.IOException;

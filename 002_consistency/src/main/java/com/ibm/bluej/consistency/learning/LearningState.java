@@ -4,10 +4,10 @@ import com.ibm.bluej.consistency.term.ATerm;
 import com.ibm.bluej.consistency.term.NumberTerm;
 import com.ibm.bluej.consistency.term.StringTerm;
 import com.ibm.bluej.consistency.term.ValueTerm;
-import com.ibm.bluej.util.common.ConvertedIterator;
-import com.ibm.bluej.util.common.FunST;
-import com.ibm.bluej.util.common.Lang;
-import com.ibm.bluej.util.common.RandomUtil;
+import com.ibm.bluej.commonutil.ConvertedIterator;
+import com.ibm.bluej.commonutil.FunST;
+import com.ibm.bluej.commonutil.Lang;
+import com.ibm.bluej.commonutil.RandomUtil;
 
 import java.io.Serializable;
 import java.math.BigDecimal;

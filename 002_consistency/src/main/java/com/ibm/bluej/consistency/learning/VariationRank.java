@@ -1,7 +1,7 @@
 package com.ibm.bluej.consistency.learning;
 
-import com.ibm.bluej.util.common.Lang;
-import com.ibm.bluej.util.common.Pair;
+import com.ibm.bluej.commonutil.Lang;
+import com.ibm.bluej.commonutil.Pair;
 
 import java.util.ArrayList;
 

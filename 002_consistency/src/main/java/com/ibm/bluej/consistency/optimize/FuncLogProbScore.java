@@ -6,11 +6,11 @@ import com.ibm.bluej.consistency.term.Function;
 import com.ibm.bluej.consistency.term.corefunc.FuncIdentity;
 import com.ibm.bluej.consistency.term.corefunc.FuncMult;
 import com.ibm.bluej.consistency.term.corefunc.SimpleNumberFunction;
-import com.ibm.bluej.util.common.Pair;
-import com.ibm.bluej.util.common.PrecisionRecall;
-import com.ibm.bluej.util.common.PrecisionRecallThreshold;
-import com.ibm.bluej.util.common.SecondPairComparator;
-import com.ibm.bluej.util.common.Warnings;
+import com.ibm.bluej.commonutil.Pair;
+import com.ibm.bluej.commonutil.PrecisionRecall;
+import com.ibm.bluej.commonutil.PrecisionRecallThreshold;
+import com.ibm.bluej.commonutil.SecondPairComparator;
+import com.ibm.bluej.commonutil.Warnings;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import com.ibm.bluej.consistency.term.ATerm;
 import com.ibm.bluej.consistency.term.Binds;
 import com.ibm.bluej.consistency.term.ScanTerm;
 import com.ibm.bluej.consistency.term.StringTerm;
-import com.ibm.bluej.util.common.Lang;
+import com.ibm.bluej.commonutil.Lang;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -3,7 +3,7 @@ package com.ibm.bluej.consistency.proposal;
 import com.ibm.bluej.consistency.CRFState;
 import com.ibm.bluej.consistency.term.Binds;
 import com.ibm.bluej.consistency.term.ExpandTerm;
-import com.ibm.bluej.util.common.RandomUtil;
+import com.ibm.bluej.commonutil.RandomUtil;
 
 import java.util.Iterator;
 

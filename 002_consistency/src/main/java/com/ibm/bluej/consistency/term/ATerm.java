@@ -1,8 +1,8 @@
 package com.ibm.bluej.consistency.term;
 
 import com.ibm.bluej.consistency.term.corefunc.NumberFunction;
-import com.ibm.bluej.util.common.FunST;
-import com.ibm.bluej.util.common.MutableDouble;
+import com.ibm.bluej.commonutil.FunST;
+import com.ibm.bluej.commonutil.MutableDouble;
 
 import java.util.Collection;
 import java.util.Map;

@@ -5,8 +5,8 @@ import com.ibm.bluej.consistency.formula.Creator;
 import com.ibm.bluej.consistency.formula.Formula;
 import com.ibm.bluej.consistency.formula.FormulaCreate;
 import com.ibm.bluej.consistency.formula.MemberCreate;
-import com.ibm.bluej.util.common.IdentitySet;
-import com.ibm.bluej.util.common.Lang;
+import com.ibm.bluej.commonutil.IdentitySet;
+import com.ibm.bluej.commonutil.Lang;
 
 import java.util.Iterator;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.ibm.bluej.consistency.term;
 
 import com.ibm.bluej.consistency.formula.FormulaCreate;
-import com.ibm.bluej.util.common.IdentitySet;
+import com.ibm.bluej.commonutil.IdentitySet;
 
 /**
  * Implemented by collections that emit ADD, REM or MOD change messages to their dependents when

@@ -1,6 +1,6 @@
 package com.ibm.bluej.consistency.term;
 
-import com.ibm.bluej.util.common.MutableDouble;
+import com.ibm.bluej.commonutil.MutableDouble;
 
 import java.util.Map;
 

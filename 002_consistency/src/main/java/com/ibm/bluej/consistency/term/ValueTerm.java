@@ -1,6 +1,6 @@
 package com.ibm.bluej.consistency.term;
 
-import com.ibm.bluej.util.common.Lang;
+import com.ibm.bluej.commonutil.Lang;
 
 import java.io.Serializable;
 

@@ -7,7 +7,7 @@ import com.ibm.bluej.consistency.term.ATerm;
 import com.ibm.bluej.consistency.term.ExpandTerm;
 import com.ibm.bluej.consistency.term.ScanTerm;
 import com.ibm.bluej.consistency.term.VarTerm;
-import com.ibm.bluej.util.common.FileUtil;
+import com.ibm.bluej.commonutil.FileUtil;
 
 import java.util.Collection;
 import java.util.HashSet;

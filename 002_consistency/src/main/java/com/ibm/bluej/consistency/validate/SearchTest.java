@@ -4,9 +4,9 @@ import com.ibm.bluej.consistency.SGSearch;
 import com.ibm.bluej.consistency.term.ATerm;
 import com.ibm.bluej.consistency.term.Binds;
 import com.ibm.bluej.consistency.term.ScanTerm;
-import com.ibm.bluej.util.common.Lang;
-import com.ibm.bluej.util.common.Pair;
-import com.ibm.bluej.util.common.RandomUtil;
+import com.ibm.bluej.commonutil.Lang;
+import com.ibm.bluej.commonutil.Pair;
+import com.ibm.bluej.commonutil.RandomUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -3,8 +3,8 @@ package com.ibm.bluej.consistency.learning.coordescent;
 import com.ibm.bluej.consistency.learning.LearningState;
 import com.ibm.bluej.consistency.learning.ParamWeight;
 import com.ibm.bluej.consistency.learning.WorldWeightParam;
-import com.ibm.bluej.util.common.IdentitySet;
-import com.ibm.bluej.util.common.Pair;
+import com.ibm.bluej.commonutil.IdentitySet;
+import com.ibm.bluej.commonutil.Pair;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.ibm.bluej.consistency.learning.multilevel;
 
 import com.ibm.bluej.consistency.learning.LearningState;
 import com.ibm.bluej.consistency.learning.ParamWeight;
-import com.ibm.bluej.util.common.IdentitySet;
+import com.ibm.bluej.commonutil.IdentitySet;
 
 /**
  * A node in a network trained by back propagation; inputs are either other nodes or boxed Double

@@ -1,7 +1,7 @@
 package com.ibm.bluej.consistency.term.corefunc;
 
 import com.ibm.bluej.consistency.term.ATerm;
-import com.ibm.bluej.util.common.MutableDoubleHashMap;
+import com.ibm.bluej.commonutil.MutableDoubleHashMap;
 
 /**
  * Dot product of two sparse vectors.

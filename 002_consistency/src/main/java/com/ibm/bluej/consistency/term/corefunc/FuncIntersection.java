@@ -3,7 +3,7 @@ package com.ibm.bluej.consistency.term.corefunc;
 import com.ibm.bluej.consistency.term.ATerm;
 import com.ibm.bluej.consistency.term.Function;
 import com.ibm.bluej.consistency.term.TermCollection;
-import com.ibm.bluej.util.common.MutableInteger;
+import com.ibm.bluej.commonutil.MutableInteger;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -1,7 +1,7 @@
 package com.ibm.bluej.consistency.term.corefunc;
 
 import com.ibm.bluej.consistency.term.ATerm;
-import com.ibm.bluej.util.common.Lang;
+import com.ibm.bluej.commonutil.Lang;
 
 /**
  * Largest part; with no parts the result is negative infinity.

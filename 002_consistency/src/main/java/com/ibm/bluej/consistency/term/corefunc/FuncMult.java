@@ -2,7 +2,7 @@ package com.ibm.bluej.consistency.term.corefunc;
 
 import com.ibm.bluej.consistency.term.ATerm;
 import com.ibm.bluej.consistency.term.Function;
-import com.ibm.bluej.util.common.Lang;
+import com.ibm.bluej.commonutil.Lang;
 
 /**
  * Product of all parts; with no parts the result is 1.

@@ -4,7 +4,7 @@ import com.ibm.bluej.consistency.term.ATerm;
 import com.ibm.bluej.consistency.term.Function;
 import com.ibm.bluej.consistency.term.ScanTerm;
 import com.ibm.bluej.consistency.term.SparseVectorTerm;
-import com.ibm.bluej.util.common.MutableDouble;
+import com.ibm.bluej.commonutil.MutableDouble;
 
 import java.util.HashMap;
 

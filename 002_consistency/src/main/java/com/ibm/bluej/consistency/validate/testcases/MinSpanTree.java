@@ -6,7 +6,7 @@ import com.ibm.bluej.consistency.term.ATerm;
 import com.ibm.bluej.consistency.term.ScanTerm;
 import com.ibm.bluej.consistency.validate.SGLog;
 import com.ibm.bluej.consistency.validate.SearchTest;
-import com.ibm.bluej.util.common.FileUtil;
+import com.ibm.bluej.commonutil.FileUtil;
 
 import java.util.ArrayList;
 import java.util.logging.Level;
