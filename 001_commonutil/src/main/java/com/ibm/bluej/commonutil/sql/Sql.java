@@ -154,6 +154,7 @@ public class Sql {
 		synchronized (cs.ps) {
 			doBinds(cs.ps, binds);
 			cs.ps.executeUpdate();
+			cs.inUse--;
 		}
 	}
 
