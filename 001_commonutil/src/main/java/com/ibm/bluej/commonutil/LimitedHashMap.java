@@ -28,7 +28,7 @@ public class LimitedHashMap<K, V> extends HashMap<K, V> {
     public V put(K key, V value) {
         // The trim runs before the insert, so a put of an existing key at full size can still drop
         // entries.
-        if (size() == maximumSize) {
+        if (size() >= maximumSize) {
             trimByHalf();
         }
         return super.put(key, value);

@@ -24,6 +24,7 @@ public class HTMLStripRewriter extends CorpusRewriter<String, String>
 	{
 		if(args.length != 2) { 
 			System.out.println("Call like:\n java corpus.HTMLStripRewriter <inputDir> <outputDir>");
+			return;
 		}
 		if(!FileUtil.exists(args[0])) {
 			System.err.println("input file or directory: " + args[0] + " does not exist");

@@ -23,7 +23,7 @@ public class ItemCorpusLimiter<T> implements CorpusLimitFactory<T>
 		public boolean continueOnItem(T item)
 		{
 			itemCount++;
-			return (itemCount < maxItemsLimit);
+			return (itemCount <= maxItemsLimit);
 		}
 	}
 
