@@ -515,7 +515,7 @@ public class ParserAntrl extends ParserBasic {
 		// descriptor parses without its function classes on the classpath.
 		SKIP_CLASSNOTFOUND = true;
 		
-		String toTestFile = "/home/user/workspace/com.ibm.bluej.consistency/descriptors/jmeans.con";
+		String toTestFile = args.length > 0 ? args[0] : "/home/user/workspace/com.ibm.bluej.consistency/descriptors/jmeans.con";
 		ParserAntrl p = new ParserAntrl(new CRFState());
 		CRFDescription c = p.readString(FileUtil.readFileAsString(toTestFile));
 		System.out.println("FORMULAS:\n" + Lang.stringList(c.formulas, "\n"));

@@ -1,6 +1,7 @@
 package com.ibm.bluej.consistency.old;
 
 import com.ibm.bluej.consistency.DefIndexEntry;
+import com.ibm.bluej.consistency.FormulaFindGround;
 import com.ibm.bluej.consistency.IndexEntry;
 import com.ibm.bluej.consistency.term.Binds;
 import com.ibm.bluej.consistency.term.ScanTerm;
