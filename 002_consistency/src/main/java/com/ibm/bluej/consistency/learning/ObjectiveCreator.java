@@ -1,0 +1,106 @@
+package com.ibm.bluej.consistency.learning;
+
+import com.ibm.bluej.consistency.CRFState;
+import com.ibm.bluej.consistency.formula.Creator;
+import com.ibm.bluej.consistency.formula.Formula;
+import com.ibm.bluej.consistency.formula.FormulaCreate;
+import com.ibm.bluej.consistency.term.ATerm;
+import com.ibm.bluej.consistency.term.Binds;
+import com.ibm.bluej.consistency.term.Function;
+import com.ibm.bluej.consistency.term.TerminalUpdatable;
+
+/**
+ * Creator of an OBJECTIVE> sentence: every grounding that holds adds the sentence's weight to
+ * the objective score instead of to the world's weight. The creator keeps the sum over its
+ * groundings; CRFState.getObjectiveScore adds up the creators of the description's objectives.
+ */
+public class ObjectiveCreator implements Creator {
+	private double weight;
+	/** multiplies the weight per grounding when not null */
+	private ATerm weightFunction;
+	private double score = 0;
+
+	public ObjectiveCreator(double weight, ATerm weightFunction) {
+		this.weight = weight;
+		this.weightFunction = weightFunction;
+	}
+
+	/** the sum of the weights of this sentence's groundings that hold now */
+	public double getScore() {
+		return score;
+	}
+
+	public FormulaCreate create(Binds binds, CRFState crfState) {
+		return new ObjectiveCreate(binds);
+	}
+
+	@Override
+	public String toString() {
+		return "OBJECTIVE> " + weight + (weightFunction == null ? "" : " * " + weightFunction);
+	}
+
+	private class ObjectiveCreate extends TerminalUpdatable implements FormulaCreate {
+		private ATerm fun;
+		private Object unlink;
+		private boolean active = false;
+		private boolean garbage = false;
+		private double added;
+
+		ObjectiveCreate(Binds binds) {
+			if (weightFunction != null) {
+				fun = weightFunction.ground(binds, this);
+				unlink = binds.popUnlinks();
+			}
+		}
+
+		private double current() {
+			return fun == null ? weight : weight * ATerm.getDouble(fun);
+		}
+
+		/** an objective grounding adds nothing to the world's weight */
+		public double getWeight() {
+			return 0;
+		}
+
+		public boolean isGarbage() {
+			return garbage;
+		}
+
+		public void drop() {
+			dropConditional();
+			Binds.unlink(unlink);
+			unlink = null;
+			garbage = true;
+		}
+
+		public void dropConditional() {
+			if (active) {
+				active = false;
+				score -= added;
+			}
+		}
+
+		public void add(Formula origin) {
+			if (!active) {
+				active = true;
+				added = current();
+				score += added;
+			}
+		}
+
+		public boolean isReady() {
+			return active;
+		}
+
+		public void update(Function source, Object... msg) {
+			double now = current();
+			score += now - added;
+			added = now;
+		}
+
+		@Override
+		public String toString() {
+			return "Objective: " + (active ? added : 0);
+		}
+	}
+}
