@@ -371,6 +371,7 @@ public class LearningState {
 						w.badDelta(state);
 					}
 				}
+				state.incrementTimestep();
 				//add to running average 
 				for (int i = 0; i < params.length; i++) {
 					denseAvg[i] = denseAvg[i].add(new BigDecimal(params[i].value.value));
