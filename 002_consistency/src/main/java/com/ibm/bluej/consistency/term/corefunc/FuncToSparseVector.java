@@ -22,7 +22,7 @@ public class FuncToSparseVector extends Function {
 	 * Replaces the value object outright, so references to the old vector go stale.
 	 */
 	private void fromScratch() {
-		value = new SparseVectorTerm(new HashMap<ATerm,MutableDouble>());
+		value = new SparseVectorTerm(new HashMap<Object,MutableDouble>());
 		assert(parts.length == 1);
 		for (ATerm t : ATerm.getCollection(parts[0])) {
 			putElement(t);
