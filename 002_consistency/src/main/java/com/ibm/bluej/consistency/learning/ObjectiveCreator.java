@@ -13,12 +13,17 @@ import com.ibm.bluej.consistency.term.TerminalUpdatable;
  * Creator of an OBJECTIVE> sentence: every grounding that holds adds the sentence's weight to
  * the objective score instead of to the world's weight. The creator keeps the sum over its
  * groundings; CRFState.getObjectiveScore adds up the creators of the description's objectives.
+ * Clearing the state drops the groundings without telling them, and gives the state a new world
+ * weight: the sum belongs to one world weight and starts again from 0 with the next.
  */
 public class ObjectiveCreator implements Creator {
 	private double weight;
 	/** multiplies the weight per grounding when not null */
 	private ATerm weightFunction;
 	private double score = 0;
+	private CRFState crfState;
+	/** the world weight of the state the score was summed under */
+	private Object scoreOf;
 
 	public ObjectiveCreator(double weight, ATerm weightFunction) {
 		this.weight = weight;
@@ -27,10 +32,20 @@ public class ObjectiveCreator implements Creator {
 
 	/** the sum of the weights of this sentence's groundings that hold now */
 	public double getScore() {
+		sync();
 		return score;
 	}
 
+	private void sync() {
+		Object now = crfState == null ? null : crfState.getWorldWeight();
+		if (now != scoreOf) {
+			scoreOf = now;
+			score = 0;
+		}
+	}
+
 	public FormulaCreate create(Binds binds, CRFState crfState) {
+		this.crfState = crfState;
 		return new ObjectiveCreate(binds);
 	}
 
@@ -45,6 +60,8 @@ public class ObjectiveCreator implements Creator {
 		private boolean active = false;
 		private boolean garbage = false;
 		private double added;
+		/** the world weight this grounding's score was added under */
+		private Object addedTo;
 
 		ObjectiveCreate(Binds binds) {
 			if (weightFunction != null) {
@@ -76,13 +93,17 @@ public class ObjectiveCreator implements Creator {
 		public void dropConditional() {
 			if (active) {
 				active = false;
-				score -= added;
+				sync();
+				if (addedTo == scoreOf)
+					score -= added;
 			}
 		}
 
 		public void add(Formula origin) {
 			if (!active) {
 				active = true;
+				sync();
+				addedTo = scoreOf;
 				added = current();
 				score += added;
 			}
@@ -94,7 +115,9 @@ public class ObjectiveCreator implements Creator {
 
 		public void update(Function source, Object... msg) {
 			double now = current();
-			score += now - added;
+			sync();
+			if (addedTo == scoreOf)
+				score += now - added;
 			added = now;
 		}
 

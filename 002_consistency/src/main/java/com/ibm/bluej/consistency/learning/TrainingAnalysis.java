@@ -7,8 +7,8 @@ package com.ibm.bluej.consistency.learning;
 public class TrainingAnalysis {
 	/** proposals run without learning, then with learning */
 	public int burnIn, proposals;
-	/** proposals that changed something, and those of them the sampler kept */
-	public int madeChanges, accepted;
+	/** proposals that found nothing to propose, and proposals the sampler kept */
+	public int failed, accepted;
 	/** proposals after which the parameters were updated */
 	public int updates;
 	/** objective score at the start, at the end and the best seen */
@@ -23,7 +23,7 @@ public class TrainingAnalysis {
 
 	@Override
 	public String toString() {
-		return "Training: " + burnIn + " burn in, " + proposals + " proposals, " + madeChanges + " made changes, "
+		return "Training: " + burnIn + " burn in, " + proposals + " proposals, " + failed + " failed, "
 				+ accepted + " accepted, " + updates + " updates (rate " + updateRate() + ")\n"
 				+ "Objective: start " + startObjective + ", end " + endObjective + ", best " + bestObjective + "\n"
 				+ "Tracked changes: " + trackedChanges + ", improved " + trackedImprovements + ", worsened "
