@@ -366,8 +366,65 @@ public class CRFState {
 			System.out.println(l);
 	}
 
+	/**
+	 * Samples worlds with the description's proposals (Metropolis-Hastings, accepting about
+	 * minAccept of them) and, after the burn in, learns from each proposal: the change it makes
+	 * is a delta, and when the weight of the delta disagrees with the change of the objective
+	 * the parameters are moved (see DeltaOnly.endDelta). Changes to the terms trackImprovementIn
+	 * accepts are counted by whether the objective went up or down with them.
+	 */
 	public TrainingAnalysis train(int burnIn, int proposalCount, double minAccept, FunST<ScanTerm, Boolean> trackImprovementIn) {
-		throw new UnsupportedOperationException("train is written by LEARNING");
+		if (desc == null || desc.proposals == null)
+			throw new IllegalStateException("Training needs a description with PROPOSE> lines");
+		TrainingAnalysis analysis = new TrainingAnalysis();
+		analysis.burnIn = burnIn;
+		analysis.proposals = proposalCount;
+		analysis.startObjective = analysis.bestObjective = getObjectiveScore();
+		// rejected proposals are rolled back through the transaction
+		transaction.setEnabled(true);
+		for (int i = 0; i < burnIn + proposalCount; i++) {
+			boolean learn = i >= burnIn;
+			double prevWeight = getWeight();
+			double prevObjective = getObjectiveScore();
+			if (learn)
+				beginDelta();
+			com.ibm.bluej.consistency.proposal.Proposal p = desc.proposals.propose(SGSearch.rand);
+			if (p == null) {
+				// nothing was proposed: undo what the proposal began, and learn nothing from it
+				worldWeight.clear();
+				transaction.rollback(this);
+				analysis.failed++;
+				continue;
+			}
+			double objective = getObjectiveScore();
+			if (learn) {
+				if (endDelta())
+					analysis.updates++;
+				countTracked(analysis, trackImprovementIn, objective - prevObjective);
+			}
+			if (transaction.metroHastingsMinAccept(1, minAccept, this)) {
+				analysis.accepted++;
+				desc.proposals.accepted(p, getWeight() - prevWeight);
+				analysis.bestObjective = Math.max(analysis.bestObjective, objective);
+			}
+		}
+		analysis.endObjective = getObjectiveScore();
+		return analysis;
+	}
+
+	/** counts the pending changes to tracked terms by the change of objective that came with them */
+	private void countTracked(TrainingAnalysis analysis, FunST<ScanTerm, Boolean> track, double objectiveChange) {
+		if (track == null)
+			return;
+		for (int c = 0; c < transaction.changes.size(); c++) {
+			if (!track.f(transaction.changes.getTerm(c)))
+				continue;
+			analysis.trackedChanges++;
+			if (objectiveChange > 0)
+				analysis.trackedImprovements++;
+			else if (objectiveChange < 0)
+				analysis.trackedWorsenings++;
+		}
 	}
 
 	public void mapInference(MaximumAPost map, int proposalCount, double epsilon, int reportEvery) {
