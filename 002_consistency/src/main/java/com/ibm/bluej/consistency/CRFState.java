@@ -3,6 +3,7 @@ package com.ibm.bluej.consistency;
 import com.ibm.bluej.commonutil.FunST;
 import com.ibm.bluej.consistency.formula.Formula;
 import com.ibm.bluej.consistency.formula.FactorFunctionCreator;
+import com.ibm.bluej.consistency.formula.FormulaCreate;
 import com.ibm.bluej.consistency.inference.IMarginal;
 import com.ibm.bluej.consistency.learning.DeltaOnly;
 import com.ibm.bluej.consistency.learning.IDeltaWeight;
@@ -47,6 +48,9 @@ public class CRFState {
 	private WorldWeight worldWeight = new WorldWeight();
 
 	private double prevObjectiveScore;
+
+	/** while clear tears the groundings down, changes of truth are not followed */
+	private boolean clearing;
 
 	public CRFState() {
 		formFinder = new GroundFindFormulaMap(quicksave);
@@ -144,6 +148,13 @@ public class CRFState {
 
 	/** forgets the problem: truth, groundings, weight; the description stays attached */
 	public void clear() {
+		clearing = true;
+		try {
+			dropAll(posGrnd.getGroundTerms());
+			dropAll(negGrnd.getGroundTerms());
+		} finally {
+			clearing = false;
+		}
 		unlinkShared();
 		posGrnd.clear();
 		negGrnd.clear();
@@ -151,6 +162,15 @@ public class CRFState {
 		functionMemoryLeak.clear();
 		formFinder.clear();
 		worldWeight = new WorldWeight();
+	}
+
+	/** drops the groundings, which unlinks them from the functions they follow */
+	private static void dropAll(Iterator<IndexEntry> entries) {
+		while (entries.hasNext()) {
+			for (FormulaCreate c : new ArrayList<FormulaCreate>(entries.next().getCreates()))
+				if (!c.isGarbage())
+					c.drop();
+		}
 	}
 
 	/**
@@ -294,6 +314,8 @@ public class CRFState {
 	 * and the formulas with a condition it matches are grounded out.
 	 */
 	public void nowTrueInternal(IndexEntry e) {
+		if (clearing)
+			return;
 		if (posGrnd.contains(e.term) != null)
 			throw new SGSearch.AlreadyTrueException(e.term.toString());
 		groundingLimits.begin();
@@ -311,6 +333,8 @@ public class CRFState {
 	 * it, and grounds out the formulas with a negated condition it matches.
 	 */
 	public void nowFalseInternal(IndexEntry e) {
+		if (clearing)
+			return;
 		if (posGrnd.contains(e.term) == null) {
 			System.err.println("Not present for removal " + e.term);
 			return;
@@ -390,9 +414,12 @@ public class CRFState {
 				beginDelta();
 			com.ibm.bluej.consistency.proposal.Proposal p = desc.proposals.propose(SGSearch.rand);
 			if (p == null) {
-				// nothing was proposed: undo what the proposal began, and learn nothing from it
+				// nothing was proposed: undo what the proposal began and learn nothing from it, but
+				// the time still passes for the averages
 				worldWeight.clear();
 				transaction.rollback(this);
+				if (learn)
+					endDelta();
 				analysis.failed++;
 				continue;
 			}

@@ -128,12 +128,14 @@ public class SearchTest {
                 toNegate = RandomUtil.randomMember(negatable);
             }
             operations.add(negNdx, new Pair<Boolean, ScanTerm>(Boolean.FALSE, toNegate));
-            // The re-assert goes after the negation, so every term ends true and the final state
-            // should match setTrue.
-            int restoreNdx = RandomUtil.randomInt(negNdx + 1, operations.size() + 1);
+            // The re-assert goes after the negation and before the next operation on that term,
+            // so every term ends true and the final state should match setTrue.
+            int limit = negNdx + 1;
+            while(limit < operations.size() && !operations.get(limit).second.equals(toNegate)) limit++;
+            int restoreNdx = RandomUtil.randomInt(negNdx + 1, limit + 1);
             operations.add(restoreNdx, new Pair<Boolean, ScanTerm>(Boolean.TRUE, toNegate));
         }
-        
+        validateOperationList(operations);
         return operations;
     }
 }

@@ -44,8 +44,6 @@ public abstract class SimpleNumberFunction extends NumberFunction {
 
 	@Override
 	public void update(Function source, Object... msg) {
-		// Asserts two parts, so with assertions enabled the single-argument subclasses fail here.
-		assert parts.length == 2;
 		double newVal = compute();
 		if (value == null) {
 			value = new NumberTerm(newVal);
