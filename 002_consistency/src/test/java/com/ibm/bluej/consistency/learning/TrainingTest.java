@@ -68,4 +68,28 @@ public class TrainingTest {
 		assertTrue(param("Anna") > 0 && param("Anna") <= anna + 1e-9);
 		assertEquals(2000, ls.instance(LearningState.TIMESTEP_KEY).getWeight(), 0);
 	}
+
+	@Test(timeout = 60000)
+	public void parametersRoundTripOnAFreshLoad() {
+		SGSearch.rand = new Random(3);
+		SGSearch.getCRFState().learningState = new LearningState();
+		SGSearch.loadDescription(SMOKERS);
+		people();
+		SGSearch.evidence(new StringTerm("person"), new StringTerm("3")); // a name that looks like a number
+		SGSearch.train(0, 500, 0.5, null);
+		SGSearch.getLearningState().instance(new ATerm[] { new StringTerm("Smokes"), new StringTerm("3") }).value.value = 0.75;
+		String saved = SGSearch.stringParameters();
+		assertTrue(saved, saved.contains("T_{Smokes,%223%22} = 0.75") && saved.contains("INDEX> person/2"));
+
+		SGSearch.getCRFState().learningState = new LearningState();
+		SGSearch.loadDescription(SMOKERS);
+		SGSearch.loadParamters(saved);
+		assertEquals(saved, SGSearch.stringParameters());
+		people();
+		SGSearch.evidence(new StringTerm("person"), new StringTerm("3"));
+		SGSearch.nowTrue(new ScanTerm(new StringTerm("smokes"), new StringTerm("3")));
+		SGSearch.nowTrue(ScanTerm.basicFromString("smokes(Anna)"));
+		assertEquals(0.75 + param("Anna"), SGSearch.getWeight(), 1e-12);
+		assertTrue(param("Anna") != 0);
+	}
 }
