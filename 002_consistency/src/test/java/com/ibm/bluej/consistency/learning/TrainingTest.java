@@ -35,6 +35,7 @@ public class TrainingTest {
 	@Test(timeout = 60000)
 	public void trainingMakesBetterWorldsWeighMore() {
 		SGSearch.rand = new Random(7);
+		SGSearch.getCRFState().learningState = new LearningState();
 		SGSearch.loadDescription(SMOKERS);
 		people();
 		assertEquals(0, SGSearch.getCRFState().getObjectiveScore(), 0);
@@ -91,5 +92,34 @@ public class TrainingTest {
 		SGSearch.nowTrue(ScanTerm.basicFromString("smokes(Anna)"));
 		assertEquals(0.75 + param("Anna"), SGSearch.getWeight(), 1e-12);
 		assertTrue(param("Anna") != 0);
+	}
+
+	@Test
+	public void learnedWeightsFollowParametersAndFunctionValues() {
+		SGSearch.getCRFState().learningState = new LearningState();
+		SGSearch.loadDescription("DECLARE> \\size com.ibm.bluej.consistency.term.corefunc.FuncSize\n"
+				+ "T_{Friends, x}(\\size({y :: friends(x, y)})) :: person(x)\n"
+				+ "T_{Fixed}(\\size({y :: friends(x, y)})) :: person(x)\n"
+				+ "B_{Beta}(\\size({y :: friends(x, y)})) :: person(x)\n"
+				+ "T_{Person} :: person(x)\n");
+		LearningState ls = SGSearch.getLearningState();
+		ParamWeight anna = ls.instance(new ATerm[] { new StringTerm("Friends"), new StringTerm("Anna") });
+		ParamWeight fixed = ls.instance(new ATerm[] { new StringTerm("Fixed") });
+		ParamWeight beta = ls.instance(new ATerm[] { new StringTerm("Beta") });
+		ParamWeight person = ls.instance(new ATerm[] { new StringTerm("Person") });
+		anna.value.value = 1;
+		fixed.value.value = 10;
+		beta.value.value = 100;
+		person.value.value = 0.5;
+		SGSearch.evidence(ScanTerm.basicFromString("person(Anna)"));
+		assertEquals(0.5, SGSearch.getWeight(), 1e-12);
+		// each friend adds one to the size the three weights multiply
+		assertEquals(111, SGSearch.nowTrue(ScanTerm.basicFromString("friends(Anna,Bob)")), 1e-9);
+		assertEquals(111, SGSearch.nowTrue(ScanTerm.basicFromString("friends(Anna,Carl)")), 1e-9);
+		// the weight reads the parameters as they are now
+		beta.pushDelta(-100, ls);
+		assertEquals(22.5, SGSearch.getWeight(), 1e-9);
+		assertEquals(-11, SGSearch.nowFalse(ScanTerm.basicFromString("friends(Anna,Bob)")), 1e-9);
+		assertTrue(SGSearch.weightString(), SGSearch.weightString().contains("T_{Friends,Anna}"));
 	}
 }
