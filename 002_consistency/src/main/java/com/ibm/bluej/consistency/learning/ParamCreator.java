@@ -42,7 +42,7 @@ public class ParamCreator implements Creator {
 		StringBuilder buf = new StringBuilder("T_{");
 		for (int i = 0; i < specs.length; i++) {
 			if (i > 0)
-				buf.append(", ");
+				buf.append(",");
 			buf.append(specs[i]);
 		}
 		return buf.append("}").toString();
