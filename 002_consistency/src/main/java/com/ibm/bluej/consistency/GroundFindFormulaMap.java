@@ -198,8 +198,8 @@ public class GroundFindFormulaMap extends GroundFindFormula {
     // Now, for each formula found, attempt to ground it out (in
     // binds) given the argument ti.
     boolean oneGrounding = false;
-    // A formula appears once for each of its conditions that matched, so it may be grounded more
-    // than once.
+    // A formula appears once for each of its conditions that matched; a grounding that puts ti in
+    // several of them is made only through the first (see Formula.groundNew).
     for (FormulaTermEntry m : matching) {
       
       // Bind the matched condition to the new term and record its
@@ -209,7 +209,7 @@ public class GroundFindFormulaMap extends GroundFindFormula {
       ((ScanTerm) m.formula.condition[m.index]).bind(ti.term, binds);
       found[m.index] = ti;
       
-      oneGrounding |= m.formula.groundOut(binds, found, conditions);
+      oneGrounding |= m.formula.groundNew(binds, found, conditions, ti, m.index);
       // Binds and the condition list are reused, so they are reset before the next match.
       binds.clear();
       conditions.clear();

@@ -36,6 +36,9 @@ public class Formula {
      */
     private GroundingPlan groundingPlan;
     private CRFState crfState;
+    // the entry grounding this formula through condition triggerIndex (see groundNew)
+    private IndexEntry trigger;
+    private int triggerIndex;
 
     // per condition: term type shifted left by one, lowest bit set if positive
     private int[] typeFlags;
@@ -176,7 +179,7 @@ public class Formula {
                     // A negated scan holds only when the ground term is absent from the positive
                     // index.
                     IndexEntry e = crfState.posGrnd.contains(cgrnd);
-
+                    if (fi < triggerIndex && cgrnd.equals(trigger.term)) return false;
 
                     if (isPositive(fi)) {
                         if (e == null) {
@@ -279,6 +282,7 @@ public class Formula {
             Collection<IndexEntry> matching = crfState.posGrnd.find(st, binds);
 
             for (IndexEntry m : matching) {
+                if (bestFound < triggerIndex && m == trigger) continue;
                 found[bestFound] = m;
                 st.bind(m.term, binds);
                 atLeastOneGround = groundOut(binds, found, conditions) || atLeastOneGround;
@@ -291,6 +295,23 @@ public class Formula {
 
     }
 
+
+    /**
+     * groundOut for a new entry ti placed in condition index. A grounding with ti in several
+     * conditions is made only through the first of them, so it is made once.
+     */
+    public boolean groundNew(Binds binds, IndexEntry[] found, List<Integer> conditions, IndexEntry ti, int index) {
+        IndexEntry prevTrigger = trigger;
+        int prevIndex = triggerIndex;
+        trigger = ti;
+        triggerIndex = index;
+        try {
+            return groundOut(binds, found, conditions);
+        } finally {
+            trigger = prevTrigger;
+            triggerIndex = prevIndex;
+        }
+    }
 
     public final boolean isPositive(int i) {
         return (typeFlags[i] & 1) == 1;

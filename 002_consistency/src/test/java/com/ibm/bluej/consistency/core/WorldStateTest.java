@@ -93,6 +93,12 @@ public class WorldStateTest {
 		String truth = captureOut(SGSearch::printTruth);
 		assertTrue(truth, truth.contains("social(A) DEF\n") && truth.contains("person(C)\n") && !truth.contains("smokes(A)"));
 		assertTrue(SGSearch.weightString().contains("Weight: " + SGSearch.getWeight()));
+		assertEquals(6, SGSearch.nowTrue(t("smokes(A)")), 1e-9);
+		// a self pair puts smokes(A) in both smokes conditions of one grounding: it counts once,
+		// however the grounding comes about (+2, one more friend of A +1)
+		assertEquals(3, SGSearch.nowTrue(t("friends(A,A)")), 1e-9);
+		assertEquals(1 - 2 - 2 - 2, SGSearch.nowFalse(t("smokes(A)")), 1e-9);
+		assertEquals(5, SGSearch.nowTrue(t("smokes(A)")), 1e-9);
 	}
 
 	@Test
@@ -121,7 +127,7 @@ public class WorldStateTest {
 
 	@Test
 	public void negatedConditionsTurnOnAndOff() {
-		SGSearch.loadDescription("-1 :: !rain\n4 :: wet(x) ^ !dry(x)\nDEF> dry(x) :: sunny(x)\n");
+		SGSearch.loadDescription("-1 :: !rain\n4 :: wet(x) ^ !dry(x) ^ !dry(x)\nDEF> dry(x) :: sunny(x)\n");
 		// the ground negated sentence holds at once
 		assertEquals(-1, SGSearch.getWeight(), 0);
 		assertEquals(1, SGSearch.nowTrue(t("rain")), 0);
@@ -316,7 +322,7 @@ public class WorldStateTest {
 	public void searchTestGivesOneAnswer() {
 		SGSearch.loadDescription(SMOKERS);
 		ArrayList<ATerm> terms = new ArrayList<ATerm>();
-		for (String s : new String[] {"person(A)", "person(B)", "smokes(A)", "smokes(B)", "friends(A,B)", "friends(B,A)", "friends(A,C)"})
+		for (String s : new String[] {"person(A)", "person(B)", "smokes(A)", "smokes(B)", "friends(A,B)", "friends(B,A)", "friends(A,A)"})
 			terms.add(t(s));
 		String out = captureOut(() -> new SearchTest("smokers", terms).test(30));
 		assertTrue(out, out.startsWith("All test results give same answer."));
