@@ -17,6 +17,7 @@
  *   \f(a, b), \f@key(a)  \f: a, b
  *   x <= y               (: x, <=, y      (also when written in parentheses)
  *   (\f a b), (* a b c)  (: \f, a, b      (name first, then the arguments)
+ *                        (a name followed by "(" is always a call, also between these parentheses)
  *   {x :: cond}          {: x, condition; a bag [x :: cond] the same under [
  *   T_{A, x}(\f(y))      T_{: A, x, (, \f(y)   (the "(" marks the function, the last child)
  * A weight is a number, a function, a parenthesized term or a T_{..} parameter.
