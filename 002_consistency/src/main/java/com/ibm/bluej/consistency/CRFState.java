@@ -454,11 +454,56 @@ public class CRFState {
 		}
 	}
 
+	/**
+	 * Runs proposalCount of the description's proposals, each kept when it does not lower the
+	 * weight or else with probability epsilon; the MAP object sees the start state and every kept
+	 * state. A failed proposal is rolled back. With reportEvery above 0 the weights and the
+	 * proposals' counts are printed every reportEvery proposals.
+	 */
 	public void mapInference(MaximumAPost map, int proposalCount, double epsilon, int reportEvery) {
-		throw new UnsupportedOperationException("mapInference is written by INFERENCE");
+		com.ibm.bluej.consistency.proposal.ProposalSet proposals = declaredProposals();
+		transaction.setEnabled(true);
+		transaction.setMAP(map);
+		for (int i = 1; i <= proposalCount; i++) {
+			double prevWeight = getWeight();
+			com.ibm.bluej.consistency.proposal.Proposal p = proposals.propose(SGSearch.rand);
+			if (p == null)
+				transaction.rollback(this);
+			else if (transaction.epsilonSoft(epsilon, this))
+				proposals.accepted(p, getWeight() - prevWeight);
+			if (reportEvery > 0 && i % reportEvery == 0)
+				System.out.println("MAP after " + i + " proposals: weight " + getWeight() + ", best "
+						+ map.getWorldWeight().getWeight() + "\n" + proposals);
+		}
+		transaction.setMAP(null);
+		transaction.setEnabled(false);
 	}
 
+	/**
+	 * Samples with the description's proposals by Metropolis-Hastings: burnIn proposals to warm
+	 * up, then proposalCount proposals whose states (the start state first) are counted into the
+	 * marginal. A failed proposal is rolled back and counts the unchanged state again.
+	 */
 	public void marginalInference(int burnIn, int proposalCount, IMarginal marginal) {
-		throw new UnsupportedOperationException("marginalInference is written by INFERENCE");
+		com.ibm.bluej.consistency.proposal.ProposalSet proposals = declaredProposals();
+		transaction.setEnabled(true);
+		for (int i = 0; i < burnIn + proposalCount; i++) {
+			if (i == burnIn)
+				transaction.setMarginal(marginal, posGrnd);
+			double prevWeight = getWeight();
+			com.ibm.bluej.consistency.proposal.Proposal p = proposals.propose(SGSearch.rand);
+			if (p == null)
+				transaction.rollback(this);
+			else if (transaction.metroHastings(this))
+				proposals.accepted(p, getWeight() - prevWeight);
+		}
+		transaction.setMarginal(null, posGrnd);
+		transaction.setEnabled(false);
+	}
+
+	private com.ibm.bluej.consistency.proposal.ProposalSet declaredProposals() {
+		if (desc == null || desc.proposals == null)
+			throw new IllegalStateException("Inference needs a description with PROPOSE> lines");
+		return desc.proposals;
 	}
 }

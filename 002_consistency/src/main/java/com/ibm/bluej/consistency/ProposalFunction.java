@@ -11,13 +11,13 @@ import java.util.HashMap;
 import java.util.Random;
 
 /**
- * A number that the search sets: a proposal entry proposalFunctionPropose(\f(name), min, max,
- * tries) looks for the value giving the highest weight, and the formulas using \f(name) follow it.
+ * A number that the search sets: a proposal entry proposalFunctionPropose(\f(Name), min, max,
+ * tries) looks for the value giving the highest weight, and the formulas using \f(Name) follow it.
  * <p>
- * Written \f(name) or \f(name, initialValue); without parts the class name is the name. Every
- * occurrence of one name grounds to one shared instance, so a value set through a proposal reaches
- * every formula using that name. The proposals of a newly parsed description start a new set of
- * shared instances.
+ * Written \f(Name) or \f(Name, initialValue) (the parts may be variables bound by the formula);
+ * without parts the class name is the name. Every occurrence of one name grounds to one shared
+ * instance, so a value set through a proposal reaches every formula using that name. The
+ * proposals of a newly parsed description start a new set of shared instances.
  */
 public class ProposalFunction extends NumberFunction {
 
@@ -65,22 +65,23 @@ public class ProposalFunction extends NumberFunction {
 	}
 
 	/**
-	 * Yields the shared instance for this name, linked to neededBy.
+	 * Yields the shared instance for the name the parts ground to, linked to neededBy.
 	 */
 	@Override
 	public ATerm ground(Binds binds, Updatable neededBy) {
-		String name = getName();
+		ATerm[] gparts = new ATerm[parts.length];
+		for (int i = 0; i < parts.length; i++)
+			gparts[i] = ATerm.getTerm(parts[i].ground(binds, Function.NO_LINK));
+		String name = gparts.length == 0 ? getClass().getName() : gparts[0].toString();
 		ProposalFunction pf = shared.get(name);
 		if (pf == null) {
-			pf = this;
-			initValue();
+			pf = (ProposalFunction) clone();
+			pf.parts = gparts;
+			pf.initValue();
 			shared.put(name, pf);
 		}
-		if (neededBy != null && neededBy != Function.NO_LINK && binds != null
-				&& (pf.usedBy == null || !pf.usedBy.contains(neededBy))) {
-			pf.zzParserInitUsedBy();
+		if (neededBy != null && neededBy != Function.NO_LINK && binds != null && !pf.usedBy.contains(neededBy))
 			binds.addFunctionUnlink(pf, neededBy);
-		}
 		return pf;
 	}
 
