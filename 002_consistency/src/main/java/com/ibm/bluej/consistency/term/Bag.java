@@ -87,6 +87,12 @@ public class Bag extends FormulaTermCollection<MutableInteger> {
 		}
 	}
 
+	/** nobody reads the bag any more: its formula leaves the engine */
+	@Override
+	protected void release() {
+		drop();
+	}
+
 	public String toString() {
 		StringBuffer buf = new StringBuffer("[");
 		appendMembers(buf);

@@ -35,7 +35,10 @@ public abstract class Function extends CompositeTerm implements Updatable, Clone
 
 	public abstract ATerm getValue();
 
-	/** calls update(this, msg) on every user that is ready for updates */
+	/**
+	 * Calls update(this, msg) on every user that is ready for updates. A user that is a function
+	 * nobody uses any more (the grounding that needed it was dropped) is let go instead.
+	 */
 	public void passUpdate(Object... msg) {
 		if (usedBy == null || usedBy.isEmpty())
 			return;
@@ -43,8 +46,21 @@ public abstract class Function extends CompositeTerm implements Updatable, Clone
 		Object[] users = usedBy.toArray();
 		for (Object u : users) {
 			Updatable up = (Updatable) u;
-			if (up.isReady())
+			if (up instanceof Function && ((Function) up).usedBy.isEmpty())
+				((Function) up).release();
+			else if (up.isReady())
 				up.update(this, msg);
+		}
+	}
+
+	/** unlinks this unused function from its function parts, which are let go in turn once unused */
+	protected void release() {
+		for (ATerm p : parts) {
+			if (p instanceof Function) {
+				Function f = (Function) p;
+				if (f.usedBy.remove(this) && f.usedBy.isEmpty())
+					f.release();
+			}
 		}
 	}
 
@@ -98,7 +114,8 @@ public abstract class Function extends CompositeTerm implements Updatable, Clone
 	/**
 	 * Clones with ground parts, each function part linked to the clone, computes the clone and
 	 * links it to neededBy. With NO_LINK nothing is linked, and when no part is a function any
-	 * more the value itself is returned. A function without arguments grounds to itself.
+	 * more the value itself is returned. A function without arguments grounds to itself. While a
+	 * variable is unbound the clone is only a template: it is not computed.
 	 */
 	@Override
 	public ATerm ground(Binds binds, Updatable neededBy) {
@@ -119,6 +136,8 @@ public abstract class Function extends CompositeTerm implements Updatable, Clone
 			if (g.parts[i] instanceof Function || !g.parts[i].isGround(binds))
 				constant = false;
 		}
+		if (!g.isGround(binds))
+			return g;
 		g.update(this);
 		if (!link && constant)
 			return g.getValue();

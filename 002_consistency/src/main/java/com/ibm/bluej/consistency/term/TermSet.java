@@ -56,6 +56,12 @@ public class TermSet extends FormulaTermCollection<MutableInteger> {
 		}
 	}
 
+	/** nobody reads the set any more: its formula leaves the engine */
+	@Override
+	protected void release() {
+		drop();
+	}
+
 	public String toString() {
 		StringBuffer buf = new StringBuffer("{");
 		appendMembers(buf);

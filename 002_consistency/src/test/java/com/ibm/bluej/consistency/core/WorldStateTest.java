@@ -7,7 +7,6 @@ import com.ibm.bluej.consistency.ProposalFunction;
 import com.ibm.bluej.consistency.SGSearch;
 import com.ibm.bluej.consistency.term.ATerm;
 import com.ibm.bluej.consistency.term.Binds;
-import com.ibm.bluej.consistency.term.CompositeTerm;
 import com.ibm.bluej.consistency.term.Function;
 import com.ibm.bluej.consistency.term.ScanTerm;
 import com.ibm.bluej.consistency.term.StringTerm;
@@ -44,6 +43,13 @@ public class WorldStateTest {
 
 	static ScanTerm t(String s) {
 		return ScanTerm.basicFromString(s);
+	}
+
+	/** the instance every \\pf(name, ..) of the description grounds to */
+	static ProposalFunction sharedPf(String name) {
+		ProposalFunction probe = new ProposalFunction();
+		probe.parts = new ATerm[] {new StringTerm(name)};
+		return (ProposalFunction) probe.ground(new Binds(null), Function.NO_LINK);
 	}
 
 	static String captureOut(Runnable r) {
@@ -145,7 +151,7 @@ public class WorldStateTest {
 		SGSearch.loadDescription(FUNS
 				+ "\\sum([n :: owes(x, y, n)]) :: person(x)\n"
 				+ "\\size(\\setFromBag([y :: likes(x, y, z)])) :: person(x)\n"
-				+ "\\sum([\\size({z :: likes(x, y, z)}) :: topic(y)]) :: person(x)\n");
+				+ "\\sum([(n * \\pf(Interest, 2)) :: lends(x, y, n)]) :: person(x)\n");
 		SGSearch.nowTrue(t("person(A)"));
 		// a bag keeps equal members apart
 		assertEquals(5, SGSearch.nowTrue(t("owes(A,B,5)")), 1e-9);
@@ -155,13 +161,35 @@ public class WorldStateTest {
 		// set from bag: t1 counts once however often it is liked
 		assertEquals(1, SGSearch.nowTrue(t("likes(A,t1,x)")), 1e-9);
 		assertEquals(0, SGSearch.nowTrue(t("likes(A,t1,y)")), 1e-9);
-		// the bag of set sizes: size of {x y} for topic t1
-		assertEquals(2, SGSearch.nowTrue(t("topic(t1)")), 1e-9);
-		// a new member of the inner set reaches the sum as a change of its member
-		assertEquals(1, SGSearch.nowTrue(t("likes(A,t1,z)")), 1e-9);
-		assertEquals(-1, SGSearch.nowFalse(t("likes(A,t1,x)")), 1e-9);
-		assertEquals(-2 - 1, SGSearch.nowFalse(t("likes(A,t1,y)")) + SGSearch.nowFalse(t("likes(A,t1,z)")), 1e-9);
-		assertEquals(5, SGSearch.getWeight(), 1e-9);
+		assertEquals(1, SGSearch.nowTrue(t("likes(A,t2,x)")), 1e-9);
+		assertEquals(0, SGSearch.nowFalse(t("likes(A,t1,x)")), 1e-9);
+		assertEquals(-1, SGSearch.nowFalse(t("likes(A,t1,y)")), 1e-9);
+		// members that are functions: a change of the rate reaches the sum as changes of members
+		assertEquals(6, SGSearch.nowTrue(t("lends(A,B,3)")), 1e-9);
+		assertEquals(2, SGSearch.nowTrue(t("lends(A,C,1)")), 1e-9);
+		ProposalFunction pf = sharedPf("Interest");
+		double w = SGSearch.getWeight();
+		SGSearch.getCRFState().newValue(pf, 3);
+		assertEquals(w + 4, SGSearch.getWeight(), 1e-9);
+		assertEquals(-3 * 3, SGSearch.nowFalse(t("lends(A,B,3)")), 1e-9);
+	}
+
+	@Test
+	public void droppedGroundingsLetTheirSetsGo() {
+		SGSearch.loadDescription(SMOKERS);
+		CRFState st = SGSearch.getCRFState();
+		for (int i = 0; i < 10; i++) {
+			SGSearch.nowTrue(t("person(A)"));
+			SGSearch.nowFalse(t("person(A)"));
+		}
+		SGSearch.nowTrue(t("person(A)"));
+		// the next change of the sets' truth lets the nine unused sets go
+		assertEquals(1 + 0.5 + 1, SGSearch.nowTrue(t("friends(A,B)")), 1e-9);
+		int n = 0;
+		for (java.util.Iterator<?> it = st.formFinder.getFormulas(); it.hasNext(); it.next())
+			n++;
+		assertEquals(st.desc.formulas.size() + 1, n);
+		assertEquals(1 + 1, SGSearch.nowTrue(t("friends(A,C)")), 1e-9);
 	}
 
 	@Test
@@ -215,8 +243,7 @@ public class WorldStateTest {
 	public void proposalFunctionConditionFollowsValueAndRollsBack() {
 		SGSearch.loadDescription(FUNS + "2 :: smokes(x) ^ (\\pf(Rate, 1) <= 3)\n");
 		CRFState st = SGSearch.getCRFState();
-		ATerm template = ((CompositeTerm) st.desc.formulas.get(0).condition[1]).parts[0];
-		ProposalFunction pf = (ProposalFunction) template.ground(new Binds(null), Function.NO_LINK);
+		ProposalFunction pf = sharedPf("Rate");
 		assertEquals(2, SGSearch.nowTrue(t("smokes(A)")), 0);
 		st.newValue(pf, 5);
 		assertEquals(0, SGSearch.getWeight(), 0);
