@@ -312,6 +312,12 @@ public class WorldStateTest {
 			assertTrue(r.equals(t("friends(A,B)")) || r.equals(t("friends(B,B)")));
 		}
 		assertNull(SGSearch.randomMatch(new StringTerm("friends"), new StringTerm("C"), x));
+		// an index on the second argument only finds the same terms
+		SGSearch.loadParamters("INDEX> friends/3 2\n");
+		assertTrue(SGSearch.stringParameters().contains("INDEX> friends/3 2\n"));
+		assertEquals(2, SGSearch.allMatch(new StringTerm("friends"), new VarTerm("_", 0), new StringTerm("B")).size());
+		assertEquals(self.size(), SGSearch.allMatch(new StringTerm("friends"), x, x).size());
+		SGSearch.loadParamters("INDEX> friends/3 1 2\n");
 		SGSearch.newProblem();
 		assertFalse(SGSearch.isTrue(t("person(A)")));
 		assertEquals(-3, SGSearch.nowTrue(t("person(A)")), 0);
