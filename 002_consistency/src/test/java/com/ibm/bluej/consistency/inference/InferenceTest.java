@@ -7,6 +7,7 @@ import com.ibm.bluej.commonutil.FunST;
 import com.ibm.bluej.commonutil.Pair;
 import com.ibm.bluej.consistency.IndexEntry;
 import com.ibm.bluej.consistency.SGSearch;
+import com.ibm.bluej.consistency.SimpleTransaction;
 import com.ibm.bluej.consistency.proposal.Proposal;
 import com.ibm.bluej.consistency.proposal.ProposalSet;
 import com.ibm.bluej.consistency.term.ScanTerm;
@@ -187,29 +188,24 @@ public class InferenceTest {
 
 	@Test
 	public void minAcceptKeepsTheAcceptRateNearItsTarget() {
-		SGSearch.loadDescription("-4 :: on(x)\nPROPOSE> on(x) RANDOM: cand(x) ^ !on(x)\n"
+		SGSearch.loadDescription("-2 :: on(x)\nPROPOSE> on(x) RANDOM: cand(x) ^ !on(x)\n"
 				+ "PROPOSE> !on(x) RANDOM: on(x)\n");
 		evidence("cand(A)");
 		ProposalSet proposals = SGSearch.getCRFDescription().proposals;
+		// a fresh transaction: no accept rate carried over from other runs
+		SGSearch.getCRFState().transaction = new SimpleTransaction();
 		SGSearch.setTransaction(true);
-		int accepted = 0, counted = 0;
-		for (int i = 0; i < 80000; i++) {
+		int accepted = 0;
+		for (int i = 0; i < 100000; i++) {
 			Proposal p = proposals.propose(SGSearch.rand);
-			boolean acc;
-			if (p == null) {
+			if (p == null)
 				SGSearch.rollback();
-				acc = false;
-			} else
-				acc = SGSearch.metroHastingsMinAccept(1, 0.3);
-			if (i >= 50000) {
-				counted++;
-				if (acc)
-					accepted++;
-			}
+			else if (SGSearch.metroHastingsMinAccept(1, 0.3) && i >= 40000)
+				accepted++;
 		}
 		SGSearch.setTransaction(false);
-		double rate = accepted / (double) counted;
-		// plain Metropolis-Hastings accepts about 2% here
-		assertTrue("accept rate " + rate, rate > 0.24 && rate < 0.36);
+		// plain Metropolis-Hastings accepts about 12% here; the running rate adapts over ~40000
+		double rate = accepted / 60000.0;
+		assertTrue("accept rate " + rate, rate > 0.25 && rate < 0.35);
 	}
 }
