@@ -465,15 +465,12 @@ public class CRFState {
 		transaction.setEnabled(true);
 		transaction.setMAP(map);
 		for (int i = 1; i <= proposalCount; i++) {
-			double prevWeight = getWeight();
-			com.ibm.bluej.consistency.proposal.Proposal p = proposals.propose(SGSearch.rand);
-			if (p == null)
-				transaction.rollback(this);
-			else if (transaction.epsilonSoft(epsilon, this))
-				proposals.accepted(p, getWeight() - prevWeight);
-			if (reportEvery > 0 && i % reportEvery == 0)
+			inferenceStep(proposals, epsilon);
+			if (reportEvery > 0 && i % reportEvery == 0) {
+				IWorldWeight best = map.getWorldWeight();
 				System.out.println("MAP after " + i + " proposals: weight " + getWeight() + ", best "
-						+ map.getWorldWeight().getWeight() + "\n" + proposals);
+						+ (best == null ? "none" : "" + best.getWeight()) + "\n" + proposals);
+			}
 		}
 		transaction.setMAP(null);
 		transaction.setEnabled(false);
@@ -481,24 +478,33 @@ public class CRFState {
 
 	/**
 	 * Samples with the description's proposals by Metropolis-Hastings: burnIn proposals to warm
-	 * up, then proposalCount proposals whose states (the start state first) are counted into the
-	 * marginal. A failed proposal is rolled back and counts the unchanged state again.
+	 * up, then proposalCount proposals whose states (the state after the burn in first) are
+	 * counted into the marginal. A failed proposal is rolled back and counts the unchanged state
+	 * again.
 	 */
 	public void marginalInference(int burnIn, int proposalCount, IMarginal marginal) {
 		com.ibm.bluej.consistency.proposal.ProposalSet proposals = declaredProposals();
 		transaction.setEnabled(true);
-		for (int i = 0; i < burnIn + proposalCount; i++) {
-			if (i == burnIn)
-				transaction.setMarginal(marginal, posGrnd);
-			double prevWeight = getWeight();
-			com.ibm.bluej.consistency.proposal.Proposal p = proposals.propose(SGSearch.rand);
-			if (p == null)
-				transaction.rollback(this);
-			else if (transaction.metroHastings(this))
-				proposals.accepted(p, getWeight() - prevWeight);
-		}
+		for (int i = 0; i < burnIn; i++)
+			inferenceStep(proposals, Double.NaN);
+		transaction.setMarginal(marginal, posGrnd);
+		for (int i = 0; i < proposalCount; i++)
+			inferenceStep(proposals, Double.NaN);
 		transaction.setMarginal(null, posGrnd);
 		transaction.setEnabled(false);
+	}
+
+	/**
+	 * Runs one proposal and keeps its changes by epsilonSoft(epsilon), or by metroHastings when
+	 * epsilon is NaN; a failed proposal is rolled back.
+	 */
+	private void inferenceStep(com.ibm.bluej.consistency.proposal.ProposalSet proposals, double epsilon) {
+		double prevWeight = getWeight();
+		com.ibm.bluej.consistency.proposal.Proposal p = proposals.propose(SGSearch.rand);
+		if (p == null)
+			transaction.rollback(this);
+		else if (Double.isNaN(epsilon) ? transaction.metroHastings(this) : transaction.epsilonSoft(epsilon, this))
+			proposals.accepted(p, getWeight() - prevWeight);
 	}
 
 	private com.ibm.bluej.consistency.proposal.ProposalSet declaredProposals() {
