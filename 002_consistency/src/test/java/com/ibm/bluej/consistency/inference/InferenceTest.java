@@ -143,6 +143,12 @@ public class InferenceTest {
 		assertEquals(2, best.world.size());
 	}
 
+	@Test(expected = IllegalStateException.class)
+	public void inferenceNeedsDeclaredProposals() {
+		SGSearch.loadDescription("1 :: on(x)\n");
+		SGSearch.marginalInference(0, 10, new MultiMarginal(predicate("on")));
+	}
+
 	@Test
 	public void marginalsComeNearTheExactOnes() {
 		SGSearch.loadDescription("1 :: on(B)\n1 :: val(L1)\n2 :: val(L2)\n"
