@@ -8,8 +8,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
+import java.util.function.BiFunction;
 
 import com.ibm.sai.dca.client.DCA_Client;
 import com.ibm.sai.dca.common.ContentValue;
@@ -52,23 +52,19 @@ public class DCAThesaurusDatastructure implements IThesaurusDatastructure<String
 		return (ContentValue_Table) client.getContentValue(table, key, ContentValue.VALTYPE.TABLE);
 	}
 
-	/** The max best-scored entries of key in table; ties in entry order. */
-	private List<Map.Entry<String, Double>> top(String table, String key, int max) {
+	/** The max best-scored entries of key in table, each made by entry; ties in entry order. */
+	private <T> List<T> top(String table, String key, int max, BiFunction<String, Double, T> entry) {
 		ContentValue_Table cv = lookup(table, key);
-		List<Map.Entry<String, Double>> entries = new ArrayList<Map.Entry<String, Double>>();
-		for (String entry : cv.keySet())
-			entries.add(Map.entry(entry, cv.get(entry)));
-		entries.sort(Map.Entry.<String, Double>comparingByValue(Comparator.reverseOrder())
-				.thenComparing(Map.Entry.comparingByKey()));
-		return entries.subList(0, Math.min(Math.max(max, 0), entries.size()));
+		List<T> result = new ArrayList<T>();
+		cv.keySet().stream().sorted(Comparator.comparing(cv::get, Comparator.<Double>reverseOrder())
+				.thenComparing(Comparator.naturalOrder())).limit(max)
+				.forEach(e -> result.add(entry.apply(e, cv.get(e))));
+		return result;
 	}
 
 	@Override
 	public List<Order1> getKeyValuesScores(String key, int max) {
-		List<Order1> result = new ArrayList<Order1>();
-		for (Map.Entry<String, Double> e : top(keyValuesTable, key, max))
-			result.add(new Order1(e.getKey(), e.getValue()));
-		return result;
+		return top(keyValuesTable, key, max, Order1::new);
 	}
 
 	@Override
@@ -79,9 +75,6 @@ public class DCAThesaurusDatastructure implements IThesaurusDatastructure<String
 
 	@Override
 	public List<Order2> getExpansions(String key, int max) {
-		List<Order2> result = new ArrayList<Order2>();
-		for (Map.Entry<String, Double> e : top(expansionsTable, key, max))
-			result.add(new Order2(e.getKey(), e.getValue()));
-		return result;
+		return top(expansionsTable, key, max, Order2::new);
 	}
 }

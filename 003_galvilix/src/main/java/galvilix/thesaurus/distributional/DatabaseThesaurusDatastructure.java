@@ -13,6 +13,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.BiFunction;
 
 /**
  * The thesaurus in a database, answered over JDBC. The configuration file (Java properties) names
@@ -61,14 +62,7 @@ public class DatabaseThesaurusDatastructure implements IThesaurusDatastructure<S
 
 	@Override
 	public List<Order1> getKeyValuesScores(String key, int max) {
-		List<Order1> result = new ArrayList<Order1>();
-		try (PreparedStatement ps = top(keyValuesTable, key, max); ResultSet rs = ps.executeQuery()) {
-			while (rs.next())
-				result.add(new Order1(rs.getString(1), rs.getDouble(2)));
-		} catch (SQLException e) {
-			throw new IllegalStateException(e);
-		}
-		return result;
+		return top(keyValuesTable, key, max, Order1::new);
 	}
 
 	@Override
@@ -87,22 +81,23 @@ public class DatabaseThesaurusDatastructure implements IThesaurusDatastructure<S
 
 	@Override
 	public List<Order2> getExpansions(String key, int max) {
-		List<Order2> result = new ArrayList<Order2>();
-		try (PreparedStatement ps = top(expansionsTable, key, max); ResultSet rs = ps.executeQuery()) {
-			while (rs.next())
-				result.add(new Order2(rs.getString(1), rs.getDouble(2)));
+		return top(expansionsTable, key, max, Order2::new);
+	}
+
+	/** The max best-scored entries of key in table, each made by entry; ties in entry order. */
+	private <T> List<T> top(String table, String key, int max, BiFunction<String, Double, T> entry) {
+		List<T> result = new ArrayList<T>();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT entry, score FROM " + table
+				+ " WHERE term = ? ORDER BY score DESC, entry FETCH FIRST ? ROWS ONLY")) {
+			ps.setString(1, key);
+			ps.setInt(2, max);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next())
+					result.add(entry.apply(rs.getString(1), rs.getDouble(2)));
+			}
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
 		}
 		return result;
-	}
-
-	/** The max best-scored entries of key in table; ties in entry order. */
-	private PreparedStatement top(String table, String key, int max) throws SQLException {
-		PreparedStatement ps = connection.prepareStatement("SELECT entry, score FROM " + table
-				+ " WHERE term = ? ORDER BY score DESC, entry FETCH FIRST ? ROWS ONLY");
-		ps.setString(1, key);
-		ps.setInt(2, max);
-		return ps;
 	}
 }
