@@ -72,6 +72,9 @@ public class Binds {
 	}
 	public static void unlink(Function used, Updatable needs) {
 		used.usedBy.remove(needs);
+		// unused now: it lets go of its parts, and a set or bag leaves the engine
+		if (used.usedBy.isEmpty())
+			used.release();
 	}
 
 	/** standard (pairwise) union of bindings */
