@@ -204,6 +204,7 @@ public class CRFState {
 	public void loadDescription(CRFDescription desc) {
 		clear();
 		this.desc = desc;
+		ProposalFunction.newDescription();
 		quicksave = new ATerm[2 * desc.maxVarCount + Binds.MIN_BIND_LEN + 8];
 		formFinder = new GroundFindFormulaMap(quicksave);
 		addDescriptionFormulas();

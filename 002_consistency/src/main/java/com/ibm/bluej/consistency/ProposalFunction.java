@@ -16,8 +16,8 @@ import java.util.Random;
  * <p>
  * Written \f(Name) or \f(Name, initialValue) (the parts may be variables bound by the formula);
  * without parts the class name is the name. Every occurrence of one name grounds to one shared
- * instance, so a value set through a proposal reaches every formula using that name. The
- * proposals of a newly parsed description start a new set of shared instances.
+ * instance, so a value set through a proposal reaches every formula using that name. A newly
+ * loaded description starts a new set of shared instances.
  */
 public class ProposalFunction extends NumberFunction {
 
@@ -25,7 +25,7 @@ public class ProposalFunction extends NumberFunction {
 
 	/**
 	 * Forgets the shared instances, so the next grounding of each name starts from its initial
-	 * value; called when the proposals of a new description are made.
+	 * value; called when a description is loaded.
 	 */
 	public static void newDescription() {
 		shared.clear();

@@ -1,7 +1,5 @@
 package com.ibm.bluej.consistency.proposal;
 
-import com.ibm.bluej.consistency.ProposalFunction;
-
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -15,7 +13,6 @@ public class ProposalSet {
 
 	public ProposalSet(ArrayList<Proposal> proposals) {
 		this.proposals = proposals;
-		ProposalFunction.newDescription();
 	}
 
 	public ArrayList<Proposal> getProposals() {

@@ -4,8 +4,6 @@ import com.ibm.bluej.commonutil.MutableInteger;
 import com.ibm.bluej.consistency.CRFState;
 import com.ibm.bluej.consistency.formula.Formula;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -13,18 +11,12 @@ import java.util.Map;
  * The bag of ground created terms over the groundings of a formula: a term appears once per
  * grounding, and users hear ADD/REM for each one.
  */
-public class Bag extends FormulaTermCollection<MutableInteger> {
+public class Bag extends TermSet {
+	/** the number of groundings; no initializer, as the set's constructor already adds members */
 	private int size;
 
 	public Bag(ATerm created, Formula f, CRFState crfState) {
-		this.member = created;
-		this.formula = f;
-		this.crfState = crfState;
-		this.contents = new HashMap<ATerm, MutableInteger>();
-		this.parts = CompositeTerm.EMPTY_TERM;
-		this.usedBy = new ArrayList<Updatable>();
-		f.creator = this;
-		add((Formula) null);
+		super(created, f, crfState);
 	}
 
 	public void addMember(ATerm memb) {
@@ -45,10 +37,6 @@ public class Bag extends FormulaTermCollection<MutableInteger> {
 			contents.remove(memb);
 		size--;
 		passUpdate(REM, memb);
-	}
-
-	public boolean contains(Object o) {
-		return contents.containsKey(o);
 	}
 
 	@Override
@@ -78,19 +66,6 @@ public class Bag extends FormulaTermCollection<MutableInteger> {
 				return cur;
 			}
 		};
-	}
-
-	public void dropConditional() {
-		if (active) {
-			active = false;
-			crfState.formFinder.remove(formula);
-		}
-	}
-
-	/** nobody reads the bag any more: its formula leaves the engine */
-	@Override
-	protected void release() {
-		drop();
 	}
 
 	public String toString() {

@@ -182,13 +182,13 @@ public class WorldStateTest {
 			SGSearch.nowTrue(t("person(A)"));
 			SGSearch.nowFalse(t("person(A)"));
 		}
-		SGSearch.nowTrue(t("person(A)"));
-		// the next change of the sets' truth lets the nine unused sets go
-		assertEquals(1 + 0.5 + 1, SGSearch.nowTrue(t("friends(A,B)")), 1e-9);
+		// the sets of the dropped groundings have left the engine at once
 		int n = 0;
 		for (java.util.Iterator<?> it = st.formFinder.getFormulas(); it.hasNext(); it.next())
 			n++;
-		assertEquals(st.desc.formulas.size() + 1, n);
+		assertEquals(st.desc.formulas.size(), n);
+		SGSearch.nowTrue(t("person(A)"));
+		assertEquals(1 + 0.5 + 1, SGSearch.nowTrue(t("friends(A,B)")), 1e-9);
 		assertEquals(1 + 1, SGSearch.nowTrue(t("friends(A,C)")), 1e-9);
 	}
 
@@ -241,7 +241,8 @@ public class WorldStateTest {
 
 	@Test
 	public void proposalFunctionConditionFollowsValueAndRollsBack() {
-		SGSearch.loadDescription(FUNS + "2 :: smokes(x) ^ (\\pf(Rate, 1) <= 3)\n");
+		String rate = FUNS + "2 :: smokes(x) ^ (\\pf(Rate, 1) <= 3)\n";
+		SGSearch.loadDescription(rate);
 		CRFState st = SGSearch.getCRFState();
 		ProposalFunction pf = sharedPf("Rate");
 		assertEquals(2, SGSearch.nowTrue(t("smokes(A)")), 0);
@@ -260,6 +261,10 @@ public class WorldStateTest {
 		st.newValue(pf, 1);
 		assertEquals(0, SGSearch.getWeight(), 0);
 		assertFalse(SGSearch.isTrue(t("smokes(A)")));
+		assertEquals(2, SGSearch.nowTrue(t("smokes(A)")), 0);
+		// a description loaded again starts from the initial value
+		st.newValue(pf, 7);
+		SGSearch.loadDescription(rate);
 		assertEquals(2, SGSearch.nowTrue(t("smokes(A)")), 0);
 	}
 
@@ -353,7 +358,8 @@ public class WorldStateTest {
 
 	@Test
 	public void searchTestGivesOneAnswer() {
-		SGSearch.loadDescription(SMOKERS);
+		// the sets of smokers' groundings go for good
+		SGSearch.loadDescription(SMOKERS + "\\size({y :: friends(y, x)}) :: person(x) ^ !smokes(x)\n");
 		ArrayList<ATerm> terms = new ArrayList<ATerm>();
 		for (String s : new String[] {"person(A)", "person(B)", "smokes(A)", "smokes(B)", "friends(A,B)", "friends(B,A)", "friends(A,A)"})
 			terms.add(t(s));
