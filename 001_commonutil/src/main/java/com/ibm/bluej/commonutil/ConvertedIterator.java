@@ -21,8 +21,4 @@ public class ConvertedIterator<S, T> implements Iterator<T> {
 	public T next() {
 		return converter.f(it.next());
 	}
-
-	public void remove() {
-		it.remove();
-	}
 }

@@ -82,10 +82,6 @@ public class FileUtil {
 		}
 	}
 
-	public static void writeFileAsString(String filename, String text) {
-		writeFileAsString(new File(filename), text);
-	}
-
 	/** The directory name with a trailing separator. */
 	public static String ensureSlash(String dir) {
 		if (dir.endsWith("/") || dir.endsWith(File.separator)) {

@@ -13,9 +13,6 @@ public class MutableDouble implements Serializable, Comparable<MutableDouble> {
 
 	public double value;
 
-	public MutableDouble() {
-	}
-
 	public MutableDouble(double value) {
 		this.value = value;
 	}

@@ -10,9 +10,6 @@ public class MutableInteger implements Serializable, Comparable<MutableInteger> 
 
 	public int value;
 
-	public MutableInteger() {
-	}
-
 	public MutableInteger(int value) {
 		this.value = value;
 	}

@@ -20,10 +20,6 @@ public class Pair<F, S> implements Serializable {
 		return new Pair<F, S>(first, second);
 	}
 
-	public F first() {
-		return first;
-	}
-
 	public S second() {
 		return second;
 	}

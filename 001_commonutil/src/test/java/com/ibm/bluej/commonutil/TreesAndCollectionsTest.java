@@ -2,6 +2,8 @@ package com.ibm.bluej.commonutil;
 
 import static org.junit.Assert.*;
 
+import com.ibm.bluej.commonutil.visualization.TreeViewExample.StringTree;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -12,21 +14,9 @@ import org.junit.Test;
 
 public class TreesAndCollectionsTest {
 
-	static class T extends MTree<String> {
-		public MTree<String> shallowClone() {
-			T t = new T();
-			t.node = node;
-			return t;
-		}
-
-		public String getLabel() {
-			return node;
-		}
-	}
-
-	static final FunVT<T> MAKE = new FunVT<T>() {
-		public T f() {
-			return new T();
+	static final FunVT<StringTree> MAKE = new FunVT<StringTree>() {
+		public StringTree f() {
+			return new StringTree();
 		}
 	};
 	static final FunST<String, String> READ = new FunST<String, String>() {

@@ -10,9 +10,7 @@ public class Example {
     // The JDBC URL comes from the setting sql.url (an H2 database in memory by default); the test
     // table is made from the schema in the resources.
     Sql.newConnection("example", DriverManager.getConnection(System.getProperty("sql.url", "jdbc:h2:mem:example")));
-    for (String ddl : FileUtil.readResourceAsString("com/ibm/bluej/commonutil/sql/example.sql").split(";")) {
-      if (ddl.trim().length() > 0) Sql.update(ddl);
-    }
+    Sql.update(FileUtil.readResourceAsString("com/ibm/bluej/commonutil/sql/example.sql"));
     // With no question mark the insert gets " VALUES (?)" appended, one placeholder per comma, so
     // one bound value here fills the single column.
     Sql.insert("insert into test (data)", "lala");

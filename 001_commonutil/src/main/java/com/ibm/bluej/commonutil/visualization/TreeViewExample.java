@@ -21,7 +21,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
  */
 public class TreeViewExample {
 	/** A tree of strings, labelled by its string. */
-	static class StringTree extends MTree<String> {
+	public static class StringTree extends MTree<String> {
 		private static final long serialVersionUID = 1L;
 
 		public MTree<String> shallowClone() {
