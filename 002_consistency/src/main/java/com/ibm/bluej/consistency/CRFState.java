@@ -436,6 +436,7 @@ public class CRFState {
 				analysis.bestObjective = Math.max(analysis.bestObjective, objective);
 			}
 		}
+		transaction.setEnabled(false);
 		analysis.endObjective = getObjectiveScore();
 		return analysis;
 	}

@@ -5,20 +5,16 @@ import com.ibm.bluej.consistency.learning.ParamWeight;
 import com.ibm.bluej.consistency.term.ATerm;
 import com.ibm.bluej.consistency.term.Binds;
 import com.ibm.bluej.consistency.term.Function;
-import com.ibm.bluej.consistency.term.TerminalUpdatable;
 
 /**
  * A grounding whose weight is a learned parameter times the value of a function (or of a
  * number); it follows both: the parameter through the state's learnable weights and the function
  * through its updates. With no parameter the weight is the function value alone.
  */
-public class FactorFunction extends TerminalUpdatable implements FormulaCreate {
+public class FactorFunction extends ActiveCreate {
 	private ParamWeight theta;
 	private ATerm fun;
-	private Object unlink;
 	private CRFState crfState;
-	private boolean active = false;
-	private boolean garbage = false;
 	/** the function value last added to the state, while active */
 	private double addedValue;
 
@@ -42,34 +38,13 @@ public class FactorFunction extends TerminalUpdatable implements FormulaCreate {
 		return theta == null ? addedValue : theta.getWeight() * addedValue;
 	}
 
-	public boolean isGarbage() {
-		return garbage;
+	protected void takeBack() {
+		addValue(-addedValue);
 	}
 
-	public void drop() {
-		dropConditional();
-		Binds.unlink(unlink);
-		unlink = null;
-		garbage = true;
-	}
-
-	public void dropConditional() {
-		if (active) {
-			active = false;
-			addValue(-addedValue);
-		}
-	}
-
-	public void add(Formula origin) {
-		if (!active) {
-			active = true;
-			addedValue = ATerm.getDouble(fun);
-			addValue(addedValue);
-		}
-	}
-
-	public boolean isReady() {
-		return active;
+	protected void putIn() {
+		addedValue = ATerm.getDouble(fun);
+		addValue(addedValue);
 	}
 
 	/** the function changed: only the difference goes to the state */

@@ -4,8 +4,6 @@ import com.ibm.bluej.consistency.CRFState;
 import com.ibm.bluej.consistency.DefIndexEntry;
 import com.ibm.bluej.consistency.EvidIndexEntry;
 import com.ibm.bluej.consistency.IndexEntry;
-import com.ibm.bluej.consistency.MaximumAPost;
-import com.ibm.bluej.consistency.learning.IWorldWeight;
 import com.ibm.bluej.consistency.term.ScanTerm;
 
 import java.util.ArrayList;
@@ -15,9 +13,8 @@ import java.util.Iterator;
  * Keeps the single heaviest world seen: its weight and the terms true in it that the search
  * decides (evidence and defined terms are left out).
  */
-public class SingleMAP extends MaximumAPost
+public class SingleMAP extends EvaluateMAP
 {
-	private IWorldWeight bestWeight = null;
 	private ArrayList<ScanTerm> best = new ArrayList<ScanTerm>();
 
 	public SingleMAP(CRFState crfState)
@@ -28,12 +25,10 @@ public class SingleMAP extends MaximumAPost
 	@Override
 	public boolean checkBest()
 	{
-		// Strict greater-than keeps the first world seen among worlds of equal weight.
-		if (bestWeight != null && !(crfState.getWeight() > bestWeight.getWeight()))
+		if (!super.checkBest())
 		{
 			return false;
 		}
-		bestWeight = crfState.getWorldWeight().recordWeight();
 		best = new ArrayList<ScanTerm>();
 		for (Iterator<IndexEntry> it = crfState.posGrnd.getGroundTerms(); it.hasNext();)
 		{
@@ -47,15 +42,9 @@ public class SingleMAP extends MaximumAPost
 	}
 
 	@Override
-	public IWorldWeight getWorldWeight()
-	{
-		return bestWeight;
-	}
-
-	@Override
 	public void clear()
 	{
-		bestWeight = null;
+		super.clear();
 		best = new ArrayList<ScanTerm>();
 	}
 
@@ -64,7 +53,7 @@ public class SingleMAP extends MaximumAPost
 	 */
 	public double getBestWeight()
 	{
-		return bestWeight == null ? Double.NaN : bestWeight.getWeight();
+		return getWorldWeight() == null ? Double.NaN : getWorldWeight().getWeight();
 	}
 
 	/**

@@ -2,14 +2,12 @@ package com.ibm.bluej.consistency.learning;
 
 import com.ibm.bluej.commonutil.MutableDouble;
 import com.ibm.bluej.consistency.CRFState;
-import com.ibm.bluej.consistency.formula.Formula;
-import com.ibm.bluej.consistency.formula.FormulaCreate;
+import com.ibm.bluej.consistency.formula.ActiveCreate;
 import com.ibm.bluej.consistency.term.ATerm;
 import com.ibm.bluej.consistency.term.Binds;
 import com.ibm.bluej.consistency.term.Function;
 import com.ibm.bluej.consistency.term.SparseVectorTerm;
 import com.ibm.bluej.consistency.term.StringTerm;
-import com.ibm.bluej.consistency.term.TerminalUpdatable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,13 +18,10 @@ import java.util.Map;
  * The betas are learned parameters keyed T_{id} and T_{id, key}; the weight follows them and,
  * through updates, the value of arg.
  */
-public class BetaWeights extends TerminalUpdatable implements FormulaCreate {
+public class BetaWeights extends ActiveCreate {
 	private ATerm[] idKey;
 	private ATerm arg;
-	private Object unlink;
 	private CRFState crfState;
-	private boolean active = false;
-	private boolean garbage = false;
 	/** the features last added to the state, each with its beta, while active */
 	private HashMap<ParamWeight, Double> added = new HashMap<ParamWeight, Double>();
 
@@ -65,35 +60,14 @@ public class BetaWeights extends TerminalUpdatable implements FormulaCreate {
 		return w;
 	}
 
-	public boolean isGarbage() {
-		return garbage;
+	protected void takeBack() {
+		addAll(added, -1);
+		added.clear();
 	}
 
-	public void drop() {
-		dropConditional();
-		Binds.unlink(unlink);
-		unlink = null;
-		garbage = true;
-	}
-
-	public void dropConditional() {
-		if (active) {
-			active = false;
-			addAll(added, -1);
-			added.clear();
-		}
-	}
-
-	public void add(Formula origin) {
-		if (!active) {
-			active = true;
-			added = features();
-			addAll(added, 1);
-		}
-	}
-
-	public boolean isReady() {
-		return active;
+	protected void putIn() {
+		added = features();
+		addAll(added, 1);
 	}
 
 	/** arg changed: the old features are taken back and the new ones added */

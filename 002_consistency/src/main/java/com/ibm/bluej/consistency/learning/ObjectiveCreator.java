@@ -1,13 +1,12 @@
 package com.ibm.bluej.consistency.learning;
 
 import com.ibm.bluej.consistency.CRFState;
+import com.ibm.bluej.consistency.formula.ActiveCreate;
 import com.ibm.bluej.consistency.formula.Creator;
-import com.ibm.bluej.consistency.formula.Formula;
 import com.ibm.bluej.consistency.formula.FormulaCreate;
 import com.ibm.bluej.consistency.term.ATerm;
 import com.ibm.bluej.consistency.term.Binds;
 import com.ibm.bluej.consistency.term.Function;
-import com.ibm.bluej.consistency.term.TerminalUpdatable;
 
 /**
  * Creator of an OBJECTIVE> sentence: every grounding that holds adds the sentence's weight to
@@ -54,11 +53,8 @@ public class ObjectiveCreator implements Creator {
 		return "OBJECTIVE> " + weight + (weightFunction == null ? "" : " * " + weightFunction);
 	}
 
-	private class ObjectiveCreate extends TerminalUpdatable implements FormulaCreate {
+	private class ObjectiveCreate extends ActiveCreate {
 		private ATerm fun;
-		private Object unlink;
-		private boolean active = false;
-		private boolean garbage = false;
 		private double added;
 		/** the world weight this grounding's score was added under */
 		private Object addedTo;
@@ -79,38 +75,17 @@ public class ObjectiveCreator implements Creator {
 			return 0;
 		}
 
-		public boolean isGarbage() {
-			return garbage;
+		protected void takeBack() {
+			sync();
+			if (addedTo == scoreOf)
+				score -= added;
 		}
 
-		public void drop() {
-			dropConditional();
-			Binds.unlink(unlink);
-			unlink = null;
-			garbage = true;
-		}
-
-		public void dropConditional() {
-			if (active) {
-				active = false;
-				sync();
-				if (addedTo == scoreOf)
-					score -= added;
-			}
-		}
-
-		public void add(Formula origin) {
-			if (!active) {
-				active = true;
-				sync();
-				addedTo = scoreOf;
-				added = current();
-				score += added;
-			}
-		}
-
-		public boolean isReady() {
-			return active;
+		protected void putIn() {
+			sync();
+			addedTo = scoreOf;
+			added = current();
+			score += added;
 		}
 
 		public void update(Function source, Object... msg) {

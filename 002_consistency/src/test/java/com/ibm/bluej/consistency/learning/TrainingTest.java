@@ -53,6 +53,7 @@ public class TrainingTest {
 		people();
 		SGSearch.nowTrue(ScanTerm.basicFromString("smokes(Anna)"));
 		SGSearch.nowTrue(ScanTerm.basicFromString("smokes(Carl)"));
+		SGSearch.rollback(); // training leaves the transaction off: nothing was recorded to undo
 		assertEquals(2, SGSearch.getCRFState().getObjectiveScore(), 0);
 		double gold = SGSearch.getWeight();
 		SGSearch.nowTrue(ScanTerm.basicFromString("smokes(Bob)"));
