@@ -51,6 +51,7 @@ public class ParserAntrlTest {
 			"(w * -1) :: spends(x, w)",
 			"(* a b c) :: q(a, b, c)",
 			"\\sum([w :: spends(x, w)]) :: person(x) ^ (w = 2)",
+			"\\size@team({y :: friends(x, y)}) :: person(x)",
 			"T_{Cancer,x} :: smokes(x) ^ cancer(x)",
 			"T_{Crowd}((c * 0.5)) :: count(x, c)",
 			"T_{Crowd,x}((c / 2)) :: count(x, c)",

@@ -10,8 +10,4 @@ public class GroundingPlan {
 	public GroundingPlan(int conditionCount) {
 		this.conditionCount = conditionCount;
 	}
-
-	public String toString() {
-		return "GroundingPlan(" + conditionCount + " conditions)";
-	}
 }

@@ -204,6 +204,8 @@ public abstract class Function extends CompositeTerm implements Updatable, Clone
 	@Override
 	public String toString() {
 		StringBuilder buf = new StringBuilder(functionName());
+		if (focusIndicator != null)
+			buf.append(focusIndicator);
 		if (parts != null && parts.length > 0) {
 			buf.append('(');
 			for (int i = 0; i < parts.length; i++) {

@@ -11,7 +11,8 @@ public final class NumberTerm extends ValueTerm {
 
 	@Override
 	public int hashCode() {
-		return Double.hashCode(value);
+		// + 0.0 turns -0.0 into 0.0: they are equal, so they must hash alike
+		return Double.hashCode(value + 0.0);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import com.ibm.bluej.consistency.SGSearch;
 import com.ibm.bluej.consistency.term.ATerm;
 import com.ibm.bluej.consistency.term.Binds;
 import com.ibm.bluej.consistency.term.Function;
+import com.ibm.bluej.consistency.term.NumberTerm;
 import com.ibm.bluej.consistency.term.ScanTerm;
 import com.ibm.bluej.consistency.term.StringTerm;
 import com.ibm.bluej.consistency.term.VarTerm;
@@ -374,6 +375,8 @@ public class WorldStateTest {
 		assertEquals("link(A, B, 10)", l.toString());
 		assertEquals(l, t(l.toString()));
 		assertEquals(l.hashCode(), t("link(A,B,10.0)").hashCode());
+		// a computed -0 (0 * -0.1) finds the term written with 0
+		assertEquals(t("c(0)").hashCode(), new ScanTerm(new StringTerm("c"), new NumberTerm(-0.0)).hashCode());
 		assertFalse(l.equals(t("link(A,B,\"10\")")));
 		VarTerm x = new VarTerm("x", 0), y = new VarTerm("y", 1);
 		ScanTerm pat = new ScanTerm(new StringTerm("link"), x, x, y);
