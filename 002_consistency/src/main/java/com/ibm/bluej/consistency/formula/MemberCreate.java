@@ -5,19 +5,15 @@ import com.ibm.bluej.consistency.term.Binds;
 import com.ibm.bluej.consistency.term.FormulaTermCollection;
 import com.ibm.bluej.consistency.term.Function;
 import com.ibm.bluej.consistency.term.OriginatingTermCollection;
-import com.ibm.bluej.consistency.term.TerminalUpdatable;
 
 /**
  * One grounding's member of a set or bag: the ground member is in the collection while this
  * create is active. When the member holds functions, their changes reach the collection's users
  * as MOD messages.
  */
-public class MemberCreate extends TerminalUpdatable implements FormulaCreate {
+public class MemberCreate extends ActiveCreate {
 	private FormulaTermCollection<?> collection;
 	private ATerm member;
-	private Object unlink;
-	private boolean active;
-	private boolean garbage;
 
 	private MemberCreate(FormulaTermCollection<?> collection) {
 		this.collection = collection;
@@ -34,37 +30,16 @@ public class MemberCreate extends TerminalUpdatable implements FormulaCreate {
 		return 0;
 	}
 
-	public boolean isGarbage() {
-		return garbage;
+	protected void putIn() {
+		collection.addMember(member);
 	}
 
-	public void drop() {
-		dropConditional();
-		Binds.unlink(unlink);
-		unlink = null;
-		garbage = true;
-	}
-
-	public void dropConditional() {
-		if (active) {
-			active = false;
-			collection.removeMember(member);
-		}
-	}
-
-	public void add(Formula origin) {
-		if (!active) {
-			active = true;
-			collection.addMember(member);
-		}
+	protected void takeBack() {
+		collection.removeMember(member);
 	}
 
 	public void update(Function source, Object... msg) {
 		collection.passUpdate(OriginatingTermCollection.MOD, member, source, msg);
-	}
-
-	public boolean isReady() {
-		return active;
 	}
 
 	public String toString() {
