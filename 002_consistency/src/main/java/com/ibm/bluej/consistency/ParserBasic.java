@@ -7,6 +7,7 @@ import com.ibm.bluej.consistency.term.StringTerm;
 import com.ibm.bluej.consistency.term.VarTerm;
 import com.ibm.bluej.consistency.term.corefunc.FuncDiv;
 import com.ibm.bluej.consistency.term.corefunc.FuncEquals;
+import com.ibm.bluej.consistency.term.corefunc.FuncLess;
 import com.ibm.bluej.consistency.term.corefunc.FuncLessEquals;
 import com.ibm.bluej.consistency.term.corefunc.FuncMult;
 import com.ibm.bluej.consistency.term.corefunc.FuncNotEqual;
@@ -22,7 +23,7 @@ import java.util.Map;
 public abstract class ParserBasic {
 	/**
 	 * The infix operators of the grammar, sorted so that binarySearch finds them.
-	 * "<" and ">" have no class of their own; ">" and ">=" are turned around into "<" and "<=".
+	 * ">" and ">=" are turned around into "<" and "<=".
 	 */
 	public static final String[] OPERATORS = {"!=", "*", "/", "<", "<=", "=", ">", ">="};
 	
@@ -40,6 +41,7 @@ public abstract class ParserBasic {
 	
 	public ParserBasic(CRFState crfState) {
 		this.crfState = crfState;
+		funNameToClass.put("<", FuncLess.class);
 		funNameToClass.put("<=", FuncLessEquals.class);
 		funNameToClass.put("!=", FuncNotEqual.class);
 		funNameToClass.put("=", FuncEquals.class);
@@ -90,7 +92,8 @@ public abstract class ParserBasic {
 	}
 	
 	/**
-	 * A new instance of the Function class mapped to name, with parts as its arguments.
+	 * A new instance of the Function class mapped to name, with parts as its arguments; it prints
+	 * under name.
 	 * @throws Error when no class is mapped to name or it cannot be made
 	 */
 	static Function makeFunction(String name, Map<String,Class> funNameToClass, ATerm[] parts) {
@@ -104,6 +107,7 @@ public abstract class ParserBasic {
 			throw new Error("Can't make function " + name + " (" + c.getName() + "): " + e);
 		}
 		f.parts = parts;
+		f.parserSetsName(name);
 		return f;
 	}
 }

@@ -63,9 +63,9 @@ public class ParserAntrlTest {
 		for (String s : sentences) {
 			assertEquals(s, one(declare + s).toString());
 		}
-		// comments, blanks and empty lines are dropped; ">=" is turned around into "<="
-		CRFDescription d = parse("  1.0   ::  p( x )  ^ x >= 3 // a comment\n\n\n2 :: q(y)");
-		assertEquals("[1.0 :: p(x) ^ (3 <= x), 2.0 :: q(y)]", d.formulas.toString());
+		// comments, blanks and empty lines are dropped; ">=" and ">" are turned around
+		CRFDescription d = parse("  1.0   ::  p( x )  ^ x >= 3 // a comment\n\n\n2 :: q(y) ^ y > 1");
+		assertEquals("[1.0 :: p(x) ^ (3 <= x), 2.0 :: q(y) ^ (1 < y)]", d.formulas.toString());
 		Formula f = d.formulas.get(0);
 		assertTrue(f.condition[1] instanceof FuncLessEquals);
 		assertTrue(((FactorFunctionCreator) one("(* a b c) :: q(a, b, c)").creator).getWeightFunction() instanceof FuncMult);
@@ -103,6 +103,9 @@ public class ParserAntrlTest {
 	public void declarationsAndUnknownNames() {
 		Formula f = one("DECLARE> \\twice com.ibm.bluej.consistency.term.corefunc.FuncMult\n\\twice(x, 2) :: p(x)");
 		assertTrue(((FactorFunctionCreator) f.creator).getWeightFunction() instanceof FuncMult);
+		// a function prints under the name it was declared with
+		String param = "(\\param(Rate, 4) * -1) :: rated(x)";
+		assertEquals(param, one("DECLARE> \\param com.ibm.bluej.consistency.ProposalFunction\n" + param).toString());
 		String[][] bad = {
 			{"DECLARE> \\s java.lang.String", "is not a"},
 			{"DECLARE> \\s com.example.Nope", "Can't find class"},

@@ -33,6 +33,9 @@ public abstract class Function extends CompositeTerm implements Updatable, Clone
 	/** set by the parser for a \f@key(..) function */
 	protected FocusIndicatorState.Indicator focusIndicator;
 
+	/** the name the parser made this function under; null for one made otherwise */
+	protected String name;
+
 	public abstract ATerm getValue();
 
 	/**
@@ -98,7 +101,12 @@ public abstract class Function extends CompositeTerm implements Updatable, Clone
 		c.parts = parts.clone();
 		c.usedBy = new ArrayList<Updatable>();
 		c.focusIndicator = focusIndicator;
+		c.name = name;
 		return c;
+	}
+
+	public void parserSetsName(String name) {
+		this.name = name;
 	}
 
 	public void parserSetsFocusIndicator(FocusIndicatorState.Indicator indicator) {
@@ -193,8 +201,10 @@ public abstract class Function extends CompositeTerm implements Updatable, Clone
 		return v.compareTo(ov);
 	}
 
-	/** the declared name is not kept, so it is read off the class: FuncSize prints as \size */
+	/** the name made under, else read off the class: FuncSize prints as \size */
 	protected String functionName() {
+		if (name != null)
+			return name;
 		String n = getClass().getSimpleName();
 		if (n.startsWith("Func") && n.length() > 4)
 			n = n.substring(4);
