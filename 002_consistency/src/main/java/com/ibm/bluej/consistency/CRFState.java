@@ -17,7 +17,6 @@ import com.ibm.bluej.consistency.term.ATerm;
 import com.ibm.bluej.consistency.term.Binds;
 import com.ibm.bluej.consistency.term.CompositeTerm;
 import com.ibm.bluej.consistency.term.Function;
-import com.ibm.bluej.consistency.term.OriginatingTermCollection;
 import com.ibm.bluej.consistency.term.ScanTerm;
 
 import java.util.ArrayList;
@@ -161,6 +160,7 @@ public class CRFState {
 		defineState.clear();
 		functionMemoryLeak.clear();
 		formFinder.clear();
+		transaction.resetForNext();
 		worldWeight = new WorldWeight();
 	}
 
@@ -178,6 +178,7 @@ public class CRFState {
 	 * to the groundings of the problem; they are cut loose so the old groundings hear nothing.
 	 */
 	private void unlinkShared() {
+		ProposalFunction.unlinkShared();
 		if (desc == null)
 			return;
 		ArrayList<Formula> all = new ArrayList<Formula>(desc.formulas);
@@ -226,8 +227,6 @@ public class CRFState {
 	}
 
 	public void addFormula(Formula f) {
-		if (f.creator instanceof OriginatingTermCollection)
-			functionMemoryLeak.origTermCollections.add((OriginatingTermCollection) f.creator);
 		groundingLimits.begin();
 		try {
 			formFinder.add(f);
@@ -278,7 +277,6 @@ public class CRFState {
 			throw new SGSearch.AlreadyTrueException(t.toString());
 		double before = getWeight();
 		transaction.addNowTrue(t, this);
-		transaction.inCaseInferenceCares(t, Boolean.FALSE);
 		nowTrueInternal(new IndexEntry(t));
 		return getWeight() - before;
 	}
@@ -300,7 +298,6 @@ public class CRFState {
 			throw new Error("You cannot uncreate evidence: " + t);
 		double before = getWeight();
 		transaction.addNowFalse(t, this);
-		transaction.inCaseInferenceCares(t, Boolean.TRUE);
 		nowFalseInternal(e);
 		return getWeight() - before;
 	}
@@ -319,6 +316,7 @@ public class CRFState {
 			return;
 		if (posGrnd.contains(e.term) != null)
 			throw new SGSearch.AlreadyTrueException(e.term.toString());
+		transaction.inCaseInferenceCares(e.term, Boolean.FALSE);
 		groundingLimits.begin();
 		try {
 			posGrnd.add(e);
@@ -340,6 +338,7 @@ public class CRFState {
 			System.err.println("Not present for removal " + e.term);
 			return;
 		}
+		transaction.inCaseInferenceCares(e.term, Boolean.TRUE);
 		groundingLimits.begin();
 		try {
 			posGrnd.remove(e.term, e instanceof DefIndexEntry);

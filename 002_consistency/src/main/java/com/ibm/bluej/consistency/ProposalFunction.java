@@ -31,6 +31,12 @@ public class ProposalFunction extends NumberFunction {
 		shared.clear();
 	}
 
+	/** cuts the shared instances loose from the groundings of the problem, which clear forgets */
+	static void unlinkShared() {
+		for (ProposalFunction pf : shared.values())
+			pf.usedBy.clear();
+	}
+
 	public String getName() {
 		if (parts == null || parts.length == 0)
 			return getClass().getName();

@@ -220,7 +220,7 @@ public class SimpleTransaction {
 		return rollback(crfState);
 	}
 
-	private void resetForNext() {
+	void resetForNext() {
 		changes.clear();
 		prevPFVals.clear();
 		if (inferenceCares != null)

@@ -270,6 +270,32 @@ public class WorldStateTest {
 	}
 
 	@Test
+	public void newProblemForgetsTheOldGroundingsAndChanges() {
+		SGSearch.loadDescription(FUNS + "(\\pf(Rate, 4) * -1)\n1 :: on(x)\n");
+		CRFState st = SGSearch.getCRFState();
+		for (int i = 0; i < 3; i++) {
+			SGSearch.newProblem();
+			st.newValue(sharedPf("Rate"), 3 + i);
+			assertEquals(-3 - i, SGSearch.getWeight(), 1e-9);
+		}
+		SGSearch.nowTrue(t("on(A)"));
+		SGSearch.setTransaction(true);
+		SGSearch.nowFalse(t("on(A)"));
+		SGSearch.newProblem();
+		SGSearch.nowTrue(t("on(B)"));
+		SGSearch.rollback();
+		assertFalse(SGSearch.isTrue(t("on(A)")) || SGSearch.isTrue(t("on(B)")));
+	}
+
+	@Test
+	public void strictComparison() {
+		SGSearch.loadDescription("1 :: n(x) ^ m(y) ^ x > y\n");
+		SGSearch.nowTrue(t("n(3)"));
+		assertEquals(1, SGSearch.nowTrue(t("m(2)")), 0);
+		assertEquals(0, SGSearch.nowTrue(t("m(3)")), 0);
+	}
+
+	@Test
 	public void makeConstFollowsTheValue() {
 		SGSearch.loadDescription(FUNS + "MAKECONST> numFriends(x, \\size({y :: friends(x, y)})) :: person(x)\n"
 				+ "1 :: numFriends(x, n) ^ (n >= 2)\n");

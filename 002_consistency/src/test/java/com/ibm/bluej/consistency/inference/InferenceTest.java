@@ -153,11 +153,12 @@ public class InferenceTest {
 	public void marginalsComeNearTheExactOnes() {
 		SGSearch.loadDescription("1 :: on(B)\n1 :: val(L1)\n2 :: val(L2)\n"
 				+ "PROPOSE> on(B) RANDOM: !on(B)\nPROPOSE> !on(B) RANDOM: on(B)\n"
-				+ "PROPOSE> !val(v) ^ val(u) RANDOM: val(v) ^ choice(u) ^ u != v\n");
+				+ "PROPOSE> !val(v) ^ val(u) RANDOM: val(v) ^ choice(u) ^ u != v\n"
+				+ "DEF> high(Y) :: val(L2)\n");
 		evidence("choice(L0)", "choice(L1)", "choice(L2)");
 		SGSearch.nowTrue(t("val(L0)"));
 		SGSearch.rand.setSeed(5);
-		MultiMarginal m = new MultiMarginal(predicate("on", "val"));
+		MultiMarginal m = new MultiMarginal(predicate("on", "val", "high"));
 		SGSearch.marginalInference(1000, 60000, m);
 		double e = Math.E, z = 1 + e + e * e;
 		Map<String, Double> exact = new HashMap<String, Double>();
@@ -165,7 +166,9 @@ public class InferenceTest {
 		exact.put("val(L0)", 1 / z);
 		exact.put("val(L1)", e / z);
 		exact.put("val(L2)", e * e / z);
-		assertEquals(4, m.getProbs().size());
+		// a defined term follows what defines it
+		exact.put("high(Y)", e * e / z);
+		assertEquals(5, m.getProbs().size());
 		for (Pair<ScanTerm, Double> p : m.getProbs())
 			assertEquals(p.first.toString(), exact.get(p.first.toString()), p.second, 0.03);
 	}
