@@ -22,16 +22,6 @@ public class MutableDouble implements Serializable, Comparable<MutableDouble> {
 	}
 
 	@Override
-	public boolean equals(Object o) {
-		return o instanceof MutableDouble && Double.compare(value, ((MutableDouble) o).value) == 0;
-	}
-
-	@Override
-	public int hashCode() {
-		return Double.hashCode(value);
-	}
-
-	@Override
 	public String toString() {
 		return Double.toString(value);
 	}
