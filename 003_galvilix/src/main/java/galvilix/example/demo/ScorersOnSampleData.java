@@ -6,6 +6,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeSet;
+
+import com.ibm.bluej.commonutil.Pair;
+import com.ibm.bluej.commonutil.SecondPairComparator;
 
 import galvilix.example.test.IThesaurusDatastructureSimpleDistSimProb;
 
@@ -62,10 +66,14 @@ public class ScorersOnSampleData {
 
 	/** The scores best first, rounded for printing. */
 	static Map<String, String> best(Map<String, Double> scores) {
-		Map<String, String> sorted = new LinkedHashMap<String, String>();
-		scores.entrySet().stream()
-				.sorted(Map.Entry.<String, Double>comparingByValue().reversed().thenComparing(Map.Entry.comparingByKey()))
-				.forEach(e -> sorted.put(e.getKey(), String.format(Locale.ROOT, "%.4f", e.getValue())));
-		return sorted;
+		// keys in order first, so the stable sort leaves equal scores in key order
+		List<Pair<String, Double>> sorted = new ArrayList<Pair<String, Double>>();
+		for (String key : new TreeSet<String>(scores.keySet()))
+			sorted.add(Pair.make(key, scores.get(key)));
+		SecondPairComparator.sortR(sorted);
+		Map<String, String> best = new LinkedHashMap<String, String>();
+		for (Pair<String, Double> p : sorted)
+			best.put(p.first, String.format(Locale.ROOT, "%.4f", p.second));
+		return best;
 	}
 }

@@ -6,11 +6,12 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Properties;
-import java.util.function.BiFunction;
+import java.util.TreeSet;
 
+import com.ibm.bluej.commonutil.Pair;
+import com.ibm.bluej.commonutil.SecondPairComparator;
 import com.ibm.sai.dca.client.DCA_Client;
 import com.ibm.sai.dca.common.ContentValue;
 import com.ibm.sai.dca.common.ContentValue_Table;
@@ -52,19 +53,22 @@ public class DCAThesaurusDatastructure implements IThesaurusDatastructure<String
 		return (ContentValue_Table) client.getContentValue(table, key, ContentValue.VALTYPE.TABLE);
 	}
 
-	/** The max best-scored entries of key in table, each made by entry; ties in entry order. */
-	private <T> List<T> top(String table, String key, int max, BiFunction<String, Double, T> entry) {
+	/** The max best-scored entries of key in table with their scores; ties in entry order. */
+	private List<Pair<String, Double>> top(String table, String key, int max) {
 		ContentValue_Table cv = lookup(table, key);
-		List<T> result = new ArrayList<T>();
-		cv.keySet().stream().sorted(Comparator.comparing(cv::get, Comparator.<Double>reverseOrder())
-				.thenComparing(Comparator.naturalOrder())).limit(max)
-				.forEach(e -> result.add(entry.apply(e, cv.get(e))));
-		return result;
+		List<Pair<String, Double>> scored = new ArrayList<Pair<String, Double>>();
+		for (String entry : new TreeSet<String>(cv.keySet()))
+			scored.add(Pair.make(entry, cv.get(entry)));
+		SecondPairComparator.sortR(scored);
+		return scored.subList(0, Math.min(max, scored.size()));
 	}
 
 	@Override
 	public List<Order1> getKeyValuesScores(String key, int max) {
-		return top(keyValuesTable, key, max, Order1::new);
+		List<Order1> result = new ArrayList<Order1>();
+		for (Pair<String, Double> e : top(keyValuesTable, key, max))
+			result.add(new Order1(e.first, e.second));
+		return result;
 	}
 
 	@Override
@@ -75,6 +79,9 @@ public class DCAThesaurusDatastructure implements IThesaurusDatastructure<String
 
 	@Override
 	public List<Order2> getExpansions(String key, int max) {
-		return top(expansionsTable, key, max, Order2::new);
+		List<Order2> result = new ArrayList<Order2>();
+		for (Pair<String, Double> e : top(expansionsTable, key, max))
+			result.add(new Order2(e.first, e.second));
+		return result;
 	}
 }

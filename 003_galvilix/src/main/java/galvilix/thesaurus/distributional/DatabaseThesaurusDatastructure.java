@@ -13,7 +13,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.function.BiFunction;
+
+import com.ibm.bluej.commonutil.Pair;
 
 /**
  * The thesaurus in a database, answered over JDBC. The configuration file (Java properties) names
@@ -62,7 +63,10 @@ public class DatabaseThesaurusDatastructure implements IThesaurusDatastructure<S
 
 	@Override
 	public List<Order1> getKeyValuesScores(String key, int max) {
-		return top(keyValuesTable, key, max, Order1::new);
+		List<Order1> result = new ArrayList<Order1>();
+		for (Pair<String, Double> e : top(keyValuesTable, key, max))
+			result.add(new Order1(e.first, e.second));
+		return result;
 	}
 
 	@Override
@@ -81,19 +85,22 @@ public class DatabaseThesaurusDatastructure implements IThesaurusDatastructure<S
 
 	@Override
 	public List<Order2> getExpansions(String key, int max) {
-		return top(expansionsTable, key, max, Order2::new);
+		List<Order2> result = new ArrayList<Order2>();
+		for (Pair<String, Double> e : top(expansionsTable, key, max))
+			result.add(new Order2(e.first, e.second));
+		return result;
 	}
 
-	/** The max best-scored entries of key in table, each made by entry; ties in entry order. */
-	private <T> List<T> top(String table, String key, int max, BiFunction<String, Double, T> entry) {
-		List<T> result = new ArrayList<T>();
+	/** The max best-scored entries of key in table with their scores; ties in entry order. */
+	private List<Pair<String, Double>> top(String table, String key, int max) {
+		List<Pair<String, Double>> result = new ArrayList<Pair<String, Double>>();
 		try (PreparedStatement ps = connection.prepareStatement("SELECT entry, score FROM " + table
 				+ " WHERE term = ? ORDER BY score DESC, entry FETCH FIRST ? ROWS ONLY")) {
 			ps.setString(1, key);
 			ps.setInt(2, max);
 			try (ResultSet rs = ps.executeQuery()) {
 				while (rs.next())
-					result.add(entry.apply(rs.getString(1), rs.getDouble(2)));
+					result.add(Pair.make(rs.getString(1), rs.getDouble(2)));
 			}
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);

@@ -12,6 +12,7 @@ import de.bwaldvogel.liblinear.SolverType;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -95,7 +96,11 @@ public class LibLinearClassifier extends AbstractClassifier {
 					e.getValue().value );
 		}
 		// Only the filled part is sorted; the bias node is placed after it with the largest index.
-		Arrays.sort(fn, 0, ndx, (a, b) -> Integer.compare(a.index, b.index));
+		Arrays.sort(fn, 0, ndx, new Comparator<FeatureNode>() {
+			public int compare(FeatureNode a, FeatureNode b) {
+				return Integer.compare(a.index, b.index);
+			}
+		});
 		// This slot is left empty only when bias is enabled; the bias node takes index
 		// keyToIndex.size() + 1, after every feature.
 		if(ndx < fn.length) {

@@ -22,7 +22,11 @@ public class CleaningCollection<T> extends AbstractCollection<T> {
 	}
 
 	private void clean() {
-		items.removeIf(t -> isGarbage.f(t));
+		ArrayList<T> kept = new ArrayList<T>(items.size());
+		for (T t : items)
+			if (!isGarbage.f(t))
+				kept.add(t);
+		items = kept;
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class DCA_Client {
 	private static final String TABLE_PREFIX = "table.";
 
 	/** table name -> key -> entry -> score */
-	private final Map<String, Map<String, Map<String, Double>>> tables = new HashMap<>();
+	private final Map<String, Map<String, Map<String, Double>>> tables = new HashMap<String, Map<String, Map<String, Double>>>();
 
 	/**
 	 * @param clusterConfigFilename the cluster configuration file naming the tables and their data
@@ -58,7 +58,7 @@ public class DCA_Client {
 	}
 
 	private static Map<String, Map<String, Double>> readTable(File data) throws IOException {
-		Map<String, Map<String, Double>> table = new HashMap<>();
+		Map<String, Map<String, Double>> table = new HashMap<String, Map<String, Double>>();
 		try (BufferedReader in = new BufferedReader(
 				new InputStreamReader(new FileInputStream(data), StandardCharsets.UTF_8))) {
 			String line;
@@ -70,8 +70,13 @@ public class DCA_Client {
 				String[] f = line.split("\t");
 				if (f.length != 3)
 					throw new IOException(data + ":" + lineNo + ": expected key, entry and score");
+				Map<String, Double> entries = table.get(f[0]);
+				if (entries == null) {
+					entries = new LinkedHashMap<String, Double>();
+					table.put(f[0], entries);
+				}
 				try {
-					table.computeIfAbsent(f[0], k -> new LinkedHashMap<>()).put(f[1], Double.parseDouble(f[2].trim()));
+					entries.put(f[1], Double.parseDouble(f[2].trim()));
 				} catch (NumberFormatException e) {
 					throw new IOException(data + ":" + lineNo + ": bad score " + f[2]);
 				}
@@ -90,11 +95,7 @@ public class DCA_Client {
 		Map<String, Map<String, Double>> table = tables.get(tableName);
 		if (table == null)
 			throw new IllegalArgumentException("the cluster serves no table " + tableName);
-		switch (valType) {
-		case TABLE:
-			return new ContentValue_Table(table.getOrDefault(key, Collections.emptyMap()));
-		default:
-			throw new IllegalArgumentException("unsupported value type " + valType);
-		}
+		// TABLE is the only kind of value
+		return new ContentValue_Table(table.getOrDefault(key, Collections.<String, Double>emptyMap()));
 	}
 }
