@@ -65,10 +65,7 @@ public class DCAThesaurusDatastructure implements IThesaurusDatastructure<String
 
 	@Override
 	public List<Order1> getKeyValuesScores(String key, int max) {
-		List<Order1> result = new ArrayList<Order1>();
-		for (Pair<String, Double> e : top(keyValuesTable, key, max))
-			result.add(new Order1(e.first, e.second));
-		return result;
+		return Order1.of(top(keyValuesTable, key, max));
 	}
 
 	@Override
@@ -79,9 +76,6 @@ public class DCAThesaurusDatastructure implements IThesaurusDatastructure<String
 
 	@Override
 	public List<Order2> getExpansions(String key, int max) {
-		List<Order2> result = new ArrayList<Order2>();
-		for (Pair<String, Double> e : top(expansionsTable, key, max))
-			result.add(new Order2(e.first, e.second));
-		return result;
+		return Order2.of(top(expansionsTable, key, max));
 	}
 }
