@@ -3,6 +3,7 @@ package com.ibm.bluej.commonutil.rpc;
 import com.ibm.bluej.commonutil.FunST;
 import com.ibm.bluej.commonutil.RefactoringObjectInputStream;
 
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
@@ -10,6 +11,9 @@ import java.net.Socket;
 
 class Connect<S, T> extends Thread
 {
+	/** A request may hold strings, boxed values, collections and this project's classes, nothing else. */
+	private static final ObjectInputFilter ALLOWED = ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;com.ibm.bluej.**;!*");
+
 	FunST<S,T> requestResponse;
 	private Socket client = null;
 	private ObjectInputStream ois = null;
@@ -29,6 +33,7 @@ class Connect<S, T> extends Thread
 		{
 			oos = new ObjectOutputStream(client.getOutputStream());
 			ois = new RefactoringObjectInputStream(client.getInputStream());
+			ois.setObjectInputFilter(ALLOWED);
 			S in = (S)ois.readObject();
 			T out = null;
 			try

@@ -109,7 +109,7 @@ public class RPCListener<S,T> extends Thread
 
 	public void run()
 	{
-		ExecutorService threadPool = new ThreadPoolExecutor(1,maxThreads,60000,TimeUnit.MILLISECONDS,new LinkedBlockingQueue());
+		ExecutorService threadPool = new ThreadPoolExecutor(maxThreads,maxThreads,60000,TimeUnit.MILLISECONDS,new LinkedBlockingQueue());
 		System.out.println("Waiting for connections.");
 		while(true) {
 			try {

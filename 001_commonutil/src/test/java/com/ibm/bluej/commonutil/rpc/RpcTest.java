@@ -1,6 +1,7 @@
 package com.ibm.bluej.commonutil.rpc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ibm.bluej.commonutil.FunST;
@@ -8,9 +9,12 @@ import com.ibm.bluej.commonutil.FunST;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,7 +24,12 @@ public class RpcTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** A server on a free loopback port answering name + " " + request; "shutdown" stops it. */
+	static final CountDownLatch meet = new CountDownLatch(2);
+
+	/**
+	 * A server on a free loopback port answering name + " " + request; "shutdown" stops it, "meet"
+	 * answers whether two "meet" calls were served at once.
+	 */
 	static RPCListener<String, String> listener(final String name) throws IOException {
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -32,6 +41,14 @@ public class RpcTest {
 					throw new RPCListener.ShutdownException(name);
 				if (o.equals("bad"))
 					throw new IllegalStateException("bad request");
+				if (o.equals("meet")) {
+					meet.countDown();
+					try {
+						return name + " " + meet.await(5, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+				}
 				return name + " " + o;
 			}
 		});
@@ -50,6 +67,36 @@ public class RpcTest {
 		RPCall.call("localhost", listen.getPort(), "shutdown");
 		listen.join(5000);
 		assertEquals(false, listen.isAlive());
+	}
+
+	@Test(timeout = 10000)
+	public void theServerReadsNoClassOutsideItsAllowList() throws Exception {
+		RPCListener<String, String> listen = listener("Good work");
+		try {
+			RPCall.call("localhost", listen.getPort(), new File("x"));
+			fail();
+		} catch (Error e) {
+			assertTrue(e.getCause() instanceof InvalidClassException);
+		}
+		RPCall.call("localhost", listen.getPort(), "shutdown");
+		listen.join(5000);
+	}
+
+	@Test(timeout = 20000)
+	public void twoCallsAreServedAtOnce() throws Exception {
+		final RPCListener<String, String> listen = listener("met");
+		final Object[] other = new Object[1];
+		Thread t = new Thread() {
+			public void run() {
+				other[0] = RPCall.call("localhost", listen.getPort(), "meet");
+			}
+		};
+		t.start();
+		assertEquals("met true", RPCall.call("localhost", listen.getPort(), "meet"));
+		t.join();
+		assertEquals("met true", other[0]);
+		RPCall.call("localhost", listen.getPort(), "shutdown");
+		listen.join(5000);
 	}
 
 	@Test(timeout = 20000)
