@@ -1,6 +1,7 @@
 package com.ibm.bluej.commonutil.rpc;
 
 import com.ibm.bluej.commonutil.FileUtil;
+import com.ibm.bluej.commonutil.Lang;
 import com.ibm.bluej.commonutil.Pair;
 
 import java.io.File;
@@ -39,8 +40,8 @@ public class ConnectionInfo
 		Pair<String,Integer> server = listen.getHostPort();
 
 		int maxDash = 0;
-		for(String f : (new File(directory)).list()) {
-			if(f.startsWith(serverName) && f.endsWith(EXTENSION) && (f.lastIndexOf('-') != -1)) {
+		for(String f : Lang.NVL((new File(directory)).list(), new String[0])) {
+			if(f.startsWith(serverName) && f.endsWith(EXTENSION) && (f.lastIndexOf('-') == serverName.length())) {
 				int dashNdx = f.lastIndexOf('-');
 				int dashNum = Integer.parseInt(f.substring(dashNdx+1, f.length()-EXTENSION.length()));
 				if(dashNum > maxDash) {
@@ -61,8 +62,8 @@ public class ConnectionInfo
 			if(connectionReloads > MAX_CONN_RELOADS) 
 				return null;
 			connectionReloads++;
-			for(String f : (new File(directory)).list()) {
-				if(f.startsWith(serverName) && f.endsWith(EXTENSION) && (f.lastIndexOf('-') != -1)) {
+			for(String f : Lang.NVL((new File(directory)).list(), new String[0])) {
+				if(f.startsWith(serverName) && f.endsWith(EXTENSION) && (f.lastIndexOf('-') == serverName.length())) {
 					String info = FileUtil.readFileAsString(directory + f).trim();
 					int colon = info.lastIndexOf(':');
 					String host = info.substring(0, colon);

@@ -40,8 +40,8 @@ public class RPCall
 		ObjectInputStream in = null;
 		ObjectOutputStream out = null;
 		Object result = null;
+		Socket evalSock = null;
 		try { 
-			Socket evalSock = null;
 			try {
 				evalSock = new Socket(host, port);
 			} catch (UnknownHostException uhe) {
@@ -59,6 +59,8 @@ public class RPCall
 			out.close();
 			evalSock.close();
 		} catch (Exception e) {
+			// Closing the socket closes its streams too.
+			try { if (evalSock != null) evalSock.close(); } catch (Exception e2) {}
 			throw new ConnectionException(e);
 		}
 		if(result instanceof Exception) {
