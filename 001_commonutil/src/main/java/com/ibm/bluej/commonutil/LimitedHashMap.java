@@ -43,10 +43,11 @@ public class LimitedHashMap<K, V> extends HashMap<K, V> {
     }
 
     protected double[] buildSamples() {
-        int[] sampleNdxs = new int[sampleSize];
         int size = size();
-        // Draws sampleSize distinct positions in [0, size); this only terminates because
-        // trimByHalf calls it with size at least twice sampleSize.
+        // A map smaller than the sample is sampled whole.
+        int sampleSize = Math.min(this.sampleSize, size);
+        int[] sampleNdxs = new int[sampleSize];
+        // Draws sampleSize distinct positions in [0, size).
         for (int i = 0; i < sampleSize;) {
             int rand = 0;
             do {
@@ -119,9 +120,9 @@ public class LimitedHashMap<K, V> extends HashMap<K, V> {
      */
     public void trimByHalf() {
 
-        // Below twice the sample size no trim happens, so the map may grow past maximumSize until
-        // enough entries exist.
-        if (size() < (sampleSize * 2)) {
+        // Below the sample size no trim happens; put calls this at maximumSize, which is never
+        // below it.
+        if (size() < sampleSize) {
             return;
         }
 

@@ -153,13 +153,29 @@ public class TreesAndCollectionsTest {
 			lowestKept = Math.min(lowestKept, k);
 		}
 		assertEquals(101 - lowestKept, m.size());
-		// a small map samples all its entries and trims once it has twice as many
+		// a small map samples all its entries and trims at its maximum
 		LimitedHashMap<Integer, Double> small = new LimitedHashMap<Integer, Double>(5, ID);
 		for (int i = 0; i < 50; i++) {
 			small.put(i, (double) i);
-			assertTrue(small.size() <= 10);
+			assertTrue(small.size() <= 5);
 		}
 		assertTrue(small.containsKey(49));
+	}
+
+	@Test
+	public void limitedHashMapBelow100NeverPassesItsMaximum() {
+		LimitedHashMap<Integer, Double> m = new LimitedHashMap<Integer, Double>(60, ID);
+		for (int i = 0; i < 200; i++) {
+			m.put(i, (double) i);
+			assertTrue(m.size() <= 60);
+		}
+	}
+
+	@Test(timeout = 5000)
+	public void limitedHashMapDebugsAMapSmallerThanItsSample() {
+		LimitedHashMap<Integer, Double> m = new LimitedHashMap<Integer, Double>(100, ID);
+		m.put(1, 1.0);
+		m.debug();
 	}
 
 	@Test
