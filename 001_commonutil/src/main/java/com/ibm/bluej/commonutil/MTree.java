@@ -198,13 +198,15 @@ public abstract class MTree<N> implements Serializable, Cloneable,
         if (query.level > limit2.level) {
             return false;
         }
-        // The query lies between the limits when it is no farther from either limit than they are
-        // from each other.
+        // The query lies between the limits when its distances to them add up to theirs; -1 is
+        // the distance to a node of another tree.
         int keyD = distance(limit1, limit2);
-        if (distance(query, limit1) > keyD) {
+        int d1 = distance(query, limit1);
+        if (d1 == -1 || d1 > keyD) {
             return false;
         }
-        if (distance(query, limit2) > keyD) {
+        int d2 = distance(query, limit2);
+        if (d2 == -1 || d1 + d2 != keyD) {
             return false;
         }
         return true;

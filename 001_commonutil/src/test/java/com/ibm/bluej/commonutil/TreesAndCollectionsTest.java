@@ -54,6 +54,15 @@ public class TreesAndCollectionsTest {
 		}
 	}
 
+	@Test
+	public void isInteriorOnlyOnThePathBetweenTheLimits() {
+		MTree<String> t = tree("a\n b\n c\n d\n");
+		MTree<String> b = t.findNode("b"), c = t.findNode("c");
+		assertTrue(t.isInterior(b, c, t));
+		assertFalse(t.isInterior(b, c, t.findNode("d")));
+		assertFalse(t.isInterior(b, c, tree("x\n")));
+	}
+
 	/** A pattern node: "?" binds whatever it meets, any other label must equal the target's. */
 	static class Node extends MatchingNode {
 		String label;
