@@ -300,9 +300,10 @@ public abstract class Corpus<T, IS extends Closeable> implements Iterable<T> {
 		
 		    T sent = null;	    	    
 			do {
+		        // A force-closed iterator reopens its file before it reads on, or moves on.
+		        ensureOpen();
 		        if (currentIS != null) {
 		            try {
-		                ensureOpen();
 		                // A subclass returns null at the end of a file, which moves on to the next
 		                // file.
 		                sent = readIS(currentIS);

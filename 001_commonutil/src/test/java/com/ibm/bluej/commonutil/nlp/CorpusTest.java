@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -121,6 +122,22 @@ public class CorpusTest {
 			}
 		});
 		assertEquals(Arrays.asList("1", "22", "333"), items(lc));
+	}
+
+	@Test
+	public void aForceClosedIteratorGoesOnWhereItStood() throws Exception {
+		LineCorpus lc = new LineCorpus(lines(dir("fc"), "a.txt", "1", "a.txt", "2", "a.txt", "3", "b.txt", "4"));
+		Iterator<String> it = lc.iterator();
+		assertEquals("1", it.next());
+		// opening as many again closes the oldest
+		for (int i = 0; i < Corpus.MAX_OPEN_ITERATORS; i++) {
+			lc.iterator();
+		}
+		List<String> rest = new ArrayList<String>();
+		while (it.hasNext()) {
+			rest.add(it.next());
+		}
+		assertEquals(Arrays.asList("2", "3", "4"), rest);
 	}
 
 	@Test
