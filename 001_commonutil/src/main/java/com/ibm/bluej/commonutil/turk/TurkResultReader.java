@@ -30,8 +30,8 @@ public class TurkResultReader {
 	public TurkResultReader(String filename) {
 		try {
 			reader = new CSVReader(new FileReader(filename));
-			// A file with no rows gives a null header and the loop below throws, which is rethrown
-			// as an Error.
+			// A file with no rows gives a null header and the loop below throws, which closes the
+			// file and is rethrown as an Error.
 			header = reader.readNext();
 			headNameToNdx = new HashMap<String,Integer>();
 			for (int i = 0; i < header.length; i++) {
@@ -40,20 +40,33 @@ public class TurkResultReader {
 			}
 
 		} catch (Exception e) {
+			close();
 			throw new Error(e);
 		}
 	}
 
 	public boolean next() {
 		try {
-			// On a read error the exception is printed and false is returned, so iteration simply
-			// stops.
-			return null != (nextLine = reader.readNext());
-		} catch (Exception e) {
-			System.err.println(e);
+			// The end of the input closes the file; a read error is thrown, not taken for the end.
+			if (reader != null && null != (nextLine = reader.readNext())) {
+				return true;
+			}
+			close();
 			return false;
+		} catch (Exception e) {
+			throw new Error(e);
 		}
 	}
+
+	/** Closes the file, as reading to its end does. */
+	public void close() {
+		if (reader != null) {
+			try { reader.close(); } catch (IOException e) {}
+			reader = null;
+		}
+		nextLine = null;
+	}
+
 	public String get(String headName) {
 		// Before the first next() or after the last row, every lookup returns null.
 		if (nextLine == null) { return null; }
@@ -79,43 +92,48 @@ public class TurkResultReader {
 			Map<Pair<String, String>, String> toReject) {
 		// Output goes next to the input, e.g. "batch.csv" becomes "batchAR.csv".
 		String filename = FileUtil.removeExtension(infile) + "AR.csv";
+		TurkResultReader read = new TurkResultReader(infile);
 		CSVWriter writer = null;
 		try {
 			writer = new CSVWriter(new FileWriter(filename));
 		} catch (IOException ioe) {
+			read.close();
 			throw new Error(ioe);
 		}
-		TurkResultReader read = new TurkResultReader(infile);
-		writer.writeNext(read.header);
-		while (read.next()) {
-			// Rows are rebuilt to header width, so short input rows come out padded and extra
-			// cells beyond the header are dropped.
-			String[] line = new String[read.headNameToNdx.size()];
-			Pair<String, String> id = new Pair<String, String>(read
-					.get(TurkResultReader.hitId), read.get(TurkResultReader.workerId));
-			String reason = toReject.get(id);
+		try {
+			writer.writeNext(read.header);
+			while (read.next()) {
+				// Rows are rebuilt to header width, so short input rows come out padded and extra
+				// cells beyond the header are dropped.
+				String[] line = new String[read.header.length];
+				Pair<String, String> id = new Pair<String, String>(read
+						.get(TurkResultReader.hitId), read.get(TurkResultReader.workerId));
+				String reason = toReject.get(id);
 			
-			if (reason != null) {
-				// The input must have "Reject" and "Approve" columns; otherwise the index lookup
-				// gives null and unboxing throws.
-				line[read.headNameToNdx.get("Reject")] = reason;
-			} else {
-				line[read.headNameToNdx.get("Approve")] = "x";
-			}
-			for (int i = 0; i < line.length; i++) { // Keep rest of line as before
-				if (line[i] == null) {
-					if (i < read.nextLine.length && read.nextLine[i] != null) {
-						line[i] = read.nextLine[i];
-					} else {
-						line[i] = "";
+				if (reason != null) {
+					// The input must have "Reject" and "Approve" columns; otherwise the index lookup
+					// gives null and unboxing throws.
+					line[read.headNameToNdx.get("Reject")] = reason;
+				} else {
+					line[read.headNameToNdx.get("Approve")] = "x";
+				}
+				for (int i = 0; i < line.length; i++) { // Keep rest of line as before
+					if (line[i] == null) {
+						if (i < read.nextLine.length && read.nextLine[i] != null) {
+							line[i] = read.nextLine[i];
+						} else {
+							line[i] = "";
+						}
 					}
 				}
+				writer.writeNext(line);
 			}
-			writer.writeNext(line);
-		}
-		try {
-			writer.close();
-		} catch (IOException ioe) { // Intentionally mute it.
+		} finally {
+			read.close();
+			try {
+				writer.close();
+			} catch (IOException ioe) { // Intentionally mute it.
+			}
 		}
 	}
 

@@ -211,9 +211,8 @@ public class TurkerAgreement {
 			String cat = pje.getKey();
 			Map<String, MutableDouble> pj = pje.getValue();
 			double L1Norm = MutableDoubleHashMap.getOneNorm(pj);
-			// Adds the total answer count on top of the hit count, so after this catTo_answerCount
-			// is hits plus answers.
-			MutableDoubleHashMap.increase(catTo_answerCount, cat, L1Norm);
+			// The hit count has served P_bar; from here catTo_answerCount holds the answer count.
+			catTo_answerCount.get(cat).value = L1Norm;
 			// Normalises counts to proportions p_j, e.g. {a:4,b:1} becomes {a:0.8,b:0.2}.
 			MutableDoubleHashMap.scale(pj, 1.0 / L1Norm);
 		}

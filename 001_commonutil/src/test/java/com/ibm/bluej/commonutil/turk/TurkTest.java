@@ -7,6 +7,7 @@ import com.ibm.bluej.commonutil.Pair;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -49,6 +50,31 @@ public class TurkTest {
 				new String(Files.readAllBytes(new File(tmp.getRoot(), "batchAR.csv").toPath())));
 	}
 
+	/** Whether this process holds the file open (read from Linux's /proc). */
+	private static boolean isOpen(File f) throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(f.toPath().toRealPath()))
+					return true;
+			} catch (IOException e) {
+				// closed meanwhile
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void readingToTheEndClosesTheFile() throws Exception {
+		File in = tmp.newFile("r.csv");
+		Files.write(in.toPath(), "\"HITId\",\"WorkerId\",\"Approve\"\n\"h1\",\"w1\",\"\"\n".getBytes());
+		TurkResultReader r = new TurkResultReader(in.getPath());
+		while (r.next()) {
+		}
+		assertFalse(isOpen(in));
+		TurkResultReader.acceptReject(in.getPath(), new HashMap<Pair<String, String>, String>());
+		assertFalse(isOpen(in));
+	}
+
 	private static HashMap<String, String> answers(String... turkerAnswer) {
 		HashMap<String, String> m = new HashMap<String, String>();
 		for (int i = 0; i < turkerAnswer.length; i += 2) {
@@ -83,6 +109,13 @@ public class TurkTest {
 		assertEquals("w4", best.get(best.size() - 1).first);
 		assertEquals("w3", best.get(best.size() - 2).first);
 		assertEquals(13.0 / 36, best.get(best.size() - 2).second.value, 1e-9);
+	}
+
+	@Test
+	public void answersPerCategoryCountsTheAnswers() {
+		TurkerAgreement ta = sample(new HashMap<String, String[]>(), new HashMap<String, HashMap<String, String>>());
+		// three answers each for h1 and h2; h3, with one, is skipped
+		assertEquals(6.0, ta.getAnswersPerCategory().get(TurkerAgreement.ALLHITS).value, 0);
 	}
 
 	@Test
