@@ -53,8 +53,9 @@ public class TreeLayout implements Layout, ChangeEventSupport
 	// widths; the row height comes from the deepest root.
 	private void layout()
 	{
+		// Positions of vertices no longer in the graph go with the old layout.
+		locations.clear();
 		Collection<LabeledDirectedSparseVertex> roots = getRoots();
-		// With no vertices, positions from earlier layouts stay as they are.
 		if (roots.size() == 0)
 			return;
 		int maxDepth = 1;

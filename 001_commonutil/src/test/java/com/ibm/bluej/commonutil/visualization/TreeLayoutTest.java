@@ -1,6 +1,7 @@
 package com.ibm.bluej.commonutil.visualization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.ibm.bluej.commonutil.FunST;
 import com.ibm.bluej.commonutil.FunVT;
@@ -46,5 +47,23 @@ public class TreeLayoutTest {
 			got += " " + n.node + "(" + (int) p.getX() + "," + (int) p.getY() + ")";
 		}
 		assertEquals(expected, got.trim());
+	}
+
+	@Test
+	public void aRebuiltGraphLeavesNoOldPositionToPick() {
+		MTree<String> r = new TreeViewExample.StringTree(), a = new TreeViewExample.StringTree();
+		r.node = "r";
+		a.node = "a";
+		r.children.add(a);
+		r.setParents();
+		TreeGraph<MTree<String>> g = new TreeGraph<MTree<String>>(new GraphCallbacks<MTree<String>>());
+		g.update(r);
+		TreeLayout l = new TreeLayout(g);
+		l.initialize(new Dimension(1000, 600));
+		assertEquals(310, (int) l.getLocation(g.nodeToVertex.get(a)).getY());
+		// a alone now, laid out at the top
+		g.update(a);
+		l.restart();
+		assertNull(l.getVertex(450, 310));
 	}
 }
