@@ -152,9 +152,12 @@ public class Sql {
 
 	private static void sqlUpdate(CachedStatement cs, Object[] binds) throws SQLException {
 		synchronized (cs.ps) {
-			doBinds(cs.ps, binds);
-			cs.ps.executeUpdate();
-			cs.inUse--;
+			try {
+				doBinds(cs.ps, binds);
+				cs.ps.executeUpdate();
+			} finally {
+				cs.inUse--;
+			}
 		}
 	}
 
@@ -260,8 +263,8 @@ public class Sql {
 				cachedStmt.used++;
 			}
 		}
-		// Two threads missing on the same text may both prepare it; the later addCache replaces
-		// the earlier entry in the map.
+		// Two threads missing on the same text may both prepare it; the later addCache then uses
+		// the earlier entry and closes its own statement.
 		if (cachedStmt == null) {
 			ps = conn.prepareStatement(transformSql(stmt));
 			cachedStmt = addCache(stmts, stmt, ps);
@@ -357,9 +360,17 @@ public class Sql {
 		PreparedStatement closeme = null;
 		String toRemoveKey = null;
 		synchronized (stmts) {
-			// Eviction starts one below the limit so the map stays under MAX_OPEN_STATEMENTS after
-			// the new entry is put.
-			if (stmts.size() >= MAX_OPEN_STATEMENTS - 1) {
+			CachedStatement cached = stmts.get(stmt);
+			if (cached != null) {
+				// Another thread cached the same text meanwhile: its statement serves, this one is
+				// closed.
+				cached.inUse++;
+				cached.used++;
+				closeme = toCache;
+				cachedStmt = cached;
+			} else if (stmts.size() >= MAX_OPEN_STATEMENTS - 1) {
+				// Eviction starts one below the limit so the map stays under MAX_OPEN_STATEMENTS
+				// after the new entry is put.
 				String tempKey = null;
 				double tempRank = 0;
 				CachedStatement tempCachedS = null;
@@ -386,10 +397,12 @@ public class Sql {
 					stmts.remove(toRemoveKey);
 				}
 			}
-			stmts.put(stmt, cachedStmt);
+			if (cached == null) {
+				stmts.put(stmt, cachedStmt);
+			}
 		}
-		// The evicted statement is closed outside the cache lock, and a failure to close it is
-		// ignored.
+		// The evicted or unneeded statement is closed outside the cache lock, and a failure to close
+		// it is ignored.
 		try {
 			if (closeme != null) {
 				closeme.close();

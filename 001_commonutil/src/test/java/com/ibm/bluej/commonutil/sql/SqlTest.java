@@ -2,6 +2,7 @@ package com.ibm.bluej.commonutil.sql;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.ibm.bluej.commonutil.FunVT;
 import com.ibm.bluej.commonutil.Pair;
@@ -108,6 +109,32 @@ public class SqlTest {
 			Sql.selectInt("select count(*) from ev");
 			Sql.insert("insert into ev values (?)", 2);
 			assertEquals(Arrays.asList("select max(x) from ev", "insert into ev values (?)"), prepared);
+		} finally {
+			Sql.MAX_OPEN_STATEMENTS = max;
+		}
+	}
+
+	@Test
+	public void aFailedUpdateLeavesItsStatementEvictable() throws Exception {
+		Sql.update("create table fu (x int)");
+		Sql.cleanCache("example");
+		int max = Sql.MAX_OPEN_STATEMENTS;
+		Sql.MAX_OPEN_STATEMENTS = 3;
+		try {
+			try {
+				Sql.insert("insert into fu values (?)", "not a number");
+				fail();
+			} catch (Error e) {
+				// expected
+			}
+			Thread.sleep(20);
+			Sql.selectInt("select count(*) from fu");
+			Thread.sleep(20);
+			prepared.clear();
+			// the failed insert, idle and least used, makes room
+			Sql.selectInt("select max(x) from fu");
+			Sql.insert("insert into fu values (?)", 1);
+			assertEquals(Arrays.asList("select max(x) from fu", "insert into fu values (?)"), prepared);
 		} finally {
 			Sql.MAX_OPEN_STATEMENTS = max;
 		}
