@@ -69,10 +69,10 @@ public class CompositeCorpusMaker {
 	 * the output mirrors the primary corpus's layout item for item.
 	 */
 	public void extend() {
+		ObjectOutputStream os = null; // currently open output
 		try {
 			int itemNumber = 0;
 			CompositeCorpus.CompositeCorpusIterator it = compCorpus.iterator();
-			ObjectOutputStream os = null; // currently open output
 			String currentFile = null;
 			boolean skipFile = false;
 			while (it.hasNext()) {
@@ -114,8 +114,9 @@ public class CompositeCorpusMaker {
 			if (os != null) os.close();
 		}
 		catch (Exception e) {
-			// Any failure, including I/O, ends the run as an Error and may leave the current
-			// output file unclosed.
+			// Any failure, including I/O, ends the run as an Error, after the current output file is
+			// closed.
+			try { if (os != null) os.close(); } catch (Exception e2) {}
 			throw new Error(e);
 		}
 	}

@@ -87,8 +87,8 @@ public class CorpusRewriter<S,T> {
         if (renameExtension != null) {
             int dot = relative.lastIndexOf('.');
             // For example "d/x.txt" with "xml" becomes "d/x.xml", and "d/x" becomes "d/x.xml"; a
-            // dot in a directory name would also be taken as the extension start.
-            if (dot == -1) relative += "."+renameExtension;
+            // dot in a directory name does not count.
+            if (dot == -1 || dot < relative.lastIndexOf(File.separatorChar)) relative += "."+renameExtension;
             else relative = relative.substring(0,dot+1)+renameExtension;
         }
         

@@ -55,12 +55,18 @@ public abstract class CorpusWriter<T,OS extends Closeable> {
     }
 
     public void close() {
+        // A later write opens its file afresh.
+        currentRelative = null;
         if (currentOS != null) {
             try {
                 currentOS.close();
             }
-            catch (Exception e) {}
-            currentOS = null;
+            catch (Exception e) {
+                throw new Error(e);
+            }
+            finally {
+                currentOS = null;
+            }
         }
     }
 

@@ -13,7 +13,9 @@ public class HTMLStripRewriter extends CorpusRewriter<String, String>
 			  	{
 					public String f(String o)
 					{
-						o = o.substring(o.indexOf("<TEXT>")+6);
+						// A document without a TEXT tag is kept whole.
+						int text = o.indexOf("<TEXT>");
+						if(text != -1) o = o.substring(text+6);
 						return o.replaceAll("<.*?>", "");
 					}
 			  	}
