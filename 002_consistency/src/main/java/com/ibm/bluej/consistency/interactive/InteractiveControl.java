@@ -24,6 +24,7 @@ import com.ibm.bluej.commonutil.Warnings;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
@@ -53,6 +54,13 @@ public class InteractiveControl extends Thread {
     static final String RESUMED = "Resumed";
     static final String EXCEPTION_PREFIX = "EXCEPTION: ";
     public static final int MAX_PAGES = 4;    
+    /** the classes a client request is made of; any other class in the stream is refused */
+    static final ObjectInputFilter REQUEST_FILTER = ObjectInputFilter.Config.createFilter(
+            "com.ibm.bluej.consistency.interactive.SGIRequest;com.ibm.bluej.consistency.interactive.SimpleRequest;"
+            + "com.ibm.bluej.consistency.interactive.QueryTerm;com.ibm.bluej.consistency.interactive.FollowLink;"
+            + "com.ibm.bluej.consistency.interactive.ResumeSGSearch;com.ibm.bluej.consistency.term.ATerm;"
+            + "com.ibm.bluej.consistency.term.ValueTerm;com.ibm.bluej.consistency.term.StringTerm;"
+            + "com.ibm.bluej.consistency.term.NumberTerm;!*");
     
     
     /**
@@ -163,10 +171,10 @@ public class InteractiveControl extends Thread {
         //1.a: wait for connection and serialized SGIRequest from the client
         //1.b: (may modify state) process the request and respond with SGIResponse
         while (!interactivityFinished) {
-            try {
-                Socket openConn = this.serverSock.accept();
+            try (Socket openConn = this.serverSock.accept()) {
                 ObjectOutputStream oos = new ObjectOutputStream(openConn.getOutputStream());
                 ObjectInputStream ois = new ObjectInputStream(openConn.getInputStream());
+                ois.setObjectInputFilter(REQUEST_FILTER);
                 SGIRequest in = (SGIRequest)ois.readObject();
                 oos.writeObject(this.process(in));
                 oos.flush();

@@ -32,6 +32,16 @@ public class InteractiveControlTest {
         return rows;
     }
     
+    /** a request type that no client sends; notes whether the server read it */
+    static class Probe extends SGIRequest {
+        private static final long serialVersionUID = 1L;
+        static volatile boolean read;
+        private void readObject(java.io.ObjectInputStream in) throws Exception {
+            in.defaultReadObject();
+            read = true;
+        }
+    }
+    
     @Test(timeout = 60000)
     public void clientQueriesThePausedSearchOverLoopbackAndStopsIt() throws Exception {
         File dir = tmp.newFolder();
@@ -90,6 +100,12 @@ public class InteractiveControlTest {
         assertTrue(steps.get() > paused);
         assertEquals(InteractiveControl.EXCEPTION_PREFIX + InteractiveControl.LINK_TOO_OLD,
                 InteractiveExample.send(port, link).type);
+        // a class outside the requests is refused before it is read
+        try {
+            InteractiveExample.send(port, new Probe());
+        } catch (java.io.IOException expected) {
+        }
+        assertFalse(Probe.read);
         ResumeSGSearch stop = new ResumeSGSearch();
         stop.requestStop = true;
         InteractiveExample.send(port, stop);
