@@ -70,7 +70,11 @@ public class InteractiveControl extends Thread {
         if (control == null) {
             return;
         }
-        control.interactivityFinished = true;
+        synchronized (control) {
+            control.interactivityFinished = true;
+            //a request waiting for interactivity is answered now
+            control.notifyAll();
+        }
         while (control.isAlive()) {
             try {
                 if (control.serverSock != null) {
@@ -214,7 +218,7 @@ public class InteractiveControl extends Thread {
         //synchronize on control and wait using "control.notify()" and "control.wait()"
         //until interactivityGranted==true
         synchronized (control) {
-            if (!control.interactivityGranted) {
+            if (!control.interactivityGranted && !control.interactivityFinished) {
                 control.interactivityRequested = true;
                 try {
                     //This wait appears if we are waiting within checkContinue and will return there.

@@ -42,6 +42,15 @@ public class InteractiveControlTest {
         }
     }
     
+    private static boolean serverWaits() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof InteractiveControl && t.getState() == Thread.State.WAITING) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
     @Test(timeout = 60000)
     public void clientQueriesThePausedSearchOverLoopbackAndStopsIt() throws Exception {
         File dir = tmp.newFolder();
@@ -112,6 +121,22 @@ public class InteractiveControlTest {
         search.join(10000);
         assertFalse(search.isAlive());
         assertFalse(InteractiveControl.checkContinue());
+        // a request still waiting for the search is answered when the search finishes
+        final SGIResponse[] late = new SGIResponse[1];
+        Thread client = new Thread() {
+            public void run() {
+                try {
+                    late[0] = InteractiveExample.send(port, new SimpleRequest("constants"));
+                } catch (Exception e) {
+                }
+            }
+        };
+        client.start();
+        for (int i = 0; i < 1000 && !serverWaits(); i++) {
+            Thread.sleep(10);
+        }
         InteractiveControl.finish();
+        client.join(10000);
+        assertNotNull(late[0]);
     }
 }
