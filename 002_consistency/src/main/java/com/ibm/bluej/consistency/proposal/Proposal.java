@@ -125,14 +125,14 @@ public class Proposal {
 				ScanTerm gp = (ScanTerm) toPropose[i].ground(binds, null);
 				if (createPositive[i]) {
 					crfState.nowTrue(gp);
-					// The recorded previous truth value is always the opposite of the one just
-					// set.
+					// nowTrue throws on a term already true, so the previous truth value was false.
 					if (doNotChange)
 						addChange(gp, Boolean.FALSE);
 				}else {
-					crfState.nowFalse(gp);
+					// nowFalse leaves a term that is not true alone, so its truth is recorded first.
 					if (doNotChange)
-						addChange(gp, Boolean.TRUE);
+						addChange(gp, crfState.posGrnd.contains(gp) != null);
+					crfState.nowFalse(gp);
 				}
 			}
 		}

@@ -72,6 +72,16 @@ public class ProposalTypesTest {
 	}
 
 	@Test
+	public void weightedMaxEvaluationLeavesAFalseTermFalse() {
+		load("-5 :: pick(x)\nPROPOSE> !pick(x) WEIGHTEDMAX: cand(x)\n", "cand(A)", "cand(B)");
+		SGSearch.nowTrue(t("pick(A)"));
+		for (int i = 0; i < 10; i++) {
+			assertNotNull(propose());
+			assertFalse(SGSearch.isTrue(t("pick(B)")));
+		}
+	}
+
+	@Test
 	public void failingSubProposalFailsItsParent() {
 		load("1 :: on(x)\nPROPOSE> on(x) RANDOM: cand(x) ^ !on(x)\nSUBPROPOSE> mark(x) RANDOM: ok(x)\n",
 				"cand(A)", "cand(B)", "ok(A)");
