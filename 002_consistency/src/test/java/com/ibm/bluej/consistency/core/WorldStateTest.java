@@ -307,6 +307,39 @@ public class WorldStateTest {
 		assertEquals(1, SGSearch.allMatch(new StringTerm("numFriends"), new VarTerm("_", 0), new VarTerm("_", 1)).size());
 	}
 
+	static final String CORE = "DECLARE> \\%s com.ibm.bluej.consistency.term.corefunc.%s\n";
+
+	@Test
+	public void sparseVectorDropsARemovedPair() {
+		SGSearch.loadDescription(String.format(CORE, "vec", "FuncToSparseVector") + String.format(CORE, "dot", "FuncDotProduct")
+				+ "\\dot(\\vec({(k w) :: wt(x, k, w)}), \\vec({(k w) :: wt(x, k, w)})) :: person(x)\n");
+		SGSearch.nowTrue(t("person(P)"));
+		SGSearch.nowTrue(t("wt(P,A,2)"));
+		SGSearch.nowTrue(t("wt(P,B,3)"));
+		assertEquals(-9, SGSearch.nowFalse(t("wt(P,B,3)")), 0);
+	}
+
+	@Test
+	public void intersectionSizeAfterRemovingAnElementOfOnePart() {
+		SGSearch.loadDescription(FUNS + String.format(CORE, "inter", "FuncIntersection")
+				+ "\\size(\\inter({y :: a(x, y)}, {y :: b(x, y)})) :: person(x)\n");
+		SGSearch.nowTrue(t("person(P)"));
+		SGSearch.nowTrue(t("a(P,1)"));
+		SGSearch.nowTrue(t("b(P,1)"));
+		SGSearch.nowTrue(t("a(P,2)"));
+		SGSearch.nowFalse(t("a(P,2)"));
+		SGSearch.nowTrue(t("a(P,3)"));
+		assertEquals(1, SGSearch.nowTrue(t("b(P,3)")), 0);
+	}
+
+	@Test
+	public void successWaitsForAFunctionSideToBeBound() {
+		SGSearch.loadDescription(String.format(CORE, "exSucc", "ExSucc") + String.format(CORE, "id", "FuncIdentity")
+				+ "1 :: a(x) ^ \\exSucc(x, \\id(y)) ^ b(y)\n");
+		SGSearch.nowTrue(t("b(4)"));
+		assertEquals(1, SGSearch.nowTrue(t("a(3)")), 0);
+	}
+
 	@Test
 	public void evidenceAlreadyTrueAndMatching() {
 		SGSearch.loadDescription(SMOKERS);

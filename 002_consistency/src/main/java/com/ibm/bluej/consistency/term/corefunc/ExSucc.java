@@ -22,7 +22,7 @@ public class ExSucc extends ExpandTerm {
 	 */
 	@Override
 	public int estimateExpand(Binds binds) {
-		boolean expandable = true;
+		boolean expandable = false;
 		if (!parts[1].isGround(binds) && parts[1] instanceof VarTerm) {
 			// Grounding may add bindings, so it runs between a quick checkpoint and rollback,
 			// leaving binds as they were.
@@ -34,8 +34,8 @@ public class ExSucc extends ExpandTerm {
 			expandable = parts[1].ground(binds, Function.NO_LINK) instanceof NumberTerm;
 			binds.quickRollback();
 		}
-		// When both sides are already ground or neither unbound side is a VarTerm, expandable
-		// stays true and the cost is 1.
+		// When neither unbound side is a VarTerm, expandable stays false: the term waits until
+		// other conditions bind its variables.
 		return  (expandable ? 1 : Integer.MAX_VALUE);
 	}
 	

@@ -70,12 +70,16 @@ public class FuncIntersection extends TermCollection {
 		} else if (operation == "REM") {
 			MutableInteger d = foundIn.get(element);
 			assert(d != null);
+			// Only an element that every part held leaves the intersection.
+			boolean wasIn = d.value == parts.length;
 			d.value--;
 			if (d.value == 0) {
 				foundIn.remove(element);
 			}
-			passUpdate(msg);
-			size--;
+			if (wasIn) {
+				size--;
+				passUpdate(msg);
+			}
 		} else {
 			throw new Error("Unsupported update: "+operation);
 		}

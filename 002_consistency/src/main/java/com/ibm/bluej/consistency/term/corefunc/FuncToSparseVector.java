@@ -43,9 +43,12 @@ public class FuncToSparseVector extends Function {
 			fromScratch();
 			return;
 		}
-		// Any non-empty message is treated as adding msg[1]; removals are not undone.
+		// A REM message drops the key of msg[1]; any other puts msg[1] (again).
 		ATerm element = (ATerm) msg[1];
-		putElement(element);
+		if (msg[0] == "REM")
+			value.value.remove(ATerm.getTerm(((ScanTerm) ATerm.getTerm(element)).parts[0]));
+		else
+			putElement(element);
 		passUpdate();
 	}
 }
