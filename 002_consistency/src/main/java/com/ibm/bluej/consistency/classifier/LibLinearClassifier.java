@@ -40,7 +40,8 @@ public class LibLinearClassifier extends AbstractClassifier {
 
 	public Map<String,Double> getParamValues() {
 		// Names are placed by feature index so they line up with the weight array, with the bias
-		// weight last.
+		// weight last. With more than two classes the array holds a weight per feature and class,
+		// feature by feature, each named feature@label.
 		Object []featureNames = new Object[keyToIndex.size() + (noBias ? 0 : 1)];
 		for(Map.Entry<Object,Integer> e : keyToIndex.entrySet()) {
 			featureNames[e.getValue()] = e.getKey();
@@ -49,9 +50,11 @@ public class LibLinearClassifier extends AbstractClassifier {
 			featureNames[featureNames.length - 1] = "Bias";
 		}
 		double []weights = model.getFeatureWeights();
+		int perFeature = weights.length / featureNames.length;
 		Map<String,Double> paramValues = new HashMap<String,Double>();
 		for(int i = 0; i < weights.length; i++) {
-			paramValues.put(featureNames[i].toString(), weights[i]);
+			paramValues.put(featureNames[i / perFeature].toString()
+					+ (perFeature > 1 ? "@" + model.getLabels()[i % perFeature] : ""), weights[i]);
 		}
 		return paramValues;
 	}
@@ -66,6 +69,7 @@ public class LibLinearClassifier extends AbstractClassifier {
 			featureNames[featureNames.length - 1] = "Bias";
 		}
 		double []weights = model.getFeatureWeights();
+		int perFeature = weights.length / featureNames.length;
 		StringBuffer buf = new StringBuffer();
 		buf.append("Feature weights: ");
 		boolean appendedOne = false;
@@ -74,7 +78,8 @@ public class LibLinearClassifier extends AbstractClassifier {
 				if(appendedOne) {
 					buf.append(", ");
 				}
-				buf.append(featureNames[i].toString() + " = " + Lang.dblStr(weights[i]));
+				buf.append(featureNames[i / perFeature].toString()
+						+ (perFeature > 1 ? "@" + model.getLabels()[i % perFeature] : "") + " = " + Lang.dblStr(weights[i]));
 				appendedOne = true;
 			}
 		}

@@ -58,6 +58,23 @@ public class LibLinearClassifierTest {
 	}
 
 	@Test
+	public void threeClassesGiveAWeightPerFeatureAndClass() {
+		String[] cue = { "wet", "dry", "cold" };
+		List<Map<String, MutableDouble>>[] data = new List[3];
+		for (int k = 0; k < 3; k++) {
+			data[k] = new ArrayList<Map<String, MutableDouble>>();
+			for (int i = 0; i < 10; i++)
+				data[k].add(convertBinaryFeatures(asList(cue[k], "day" + i)));
+		}
+		LibLinearClassifier c = new LibLinearClassifier();
+		c.train(data);
+		Map<String, Double> w = c.getParamValues();
+		assertEquals((3 + 10 + 1) * 3, w.size());
+		assertTrue(w.toString(), w.get("dry@1") > 0 && w.get("dry@0") < 0);
+		assertTrue(c.toString(), c.toString().contains("cold@2 = "));
+	}
+
+	@Test
 	public void pruneCountsInstancesHoldOutGoesByIdentityProbToWeightClamps() {
 		Map<String, MutableDouble> a = convertBinaryFeatures(asList("x", "rare"));
 		Map<String, MutableDouble> b = convertBinaryFeatures(asList("x"));
