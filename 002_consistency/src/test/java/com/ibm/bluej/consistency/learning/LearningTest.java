@@ -188,7 +188,12 @@ public class LearningTest {
 			RankLearn.learn(s, scoreToGain, 0.5);
 		assertTrue(high.getValue() > low.getValue());
 		assertEquals(2, scale.getWeight(), 0);
-		assertEquals(40, s.getTimestep());
+		// ranked beyond the margin, the pair is left as it is
+		double gap = high.getValue() - low.getValue();
+		long steps = s.getTimestep();
+		RankLearn.learn(s, scoreToGain, 0.5);
+		assertEquals(steps, s.getTimestep());
+		assertEquals(gap, high.getValue() - low.getValue(), 0);
 	}
 
 	@Test

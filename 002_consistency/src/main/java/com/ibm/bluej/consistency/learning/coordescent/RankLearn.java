@@ -29,7 +29,7 @@ public class RankLearn {
 					// Weights have changed, so every cached function value is cleared before the
 					// next comparison reads it.
 					recompute(scoreToGain);
-				} else if (scoreA.second > scoreB.second && scoreA.first.getValue() >= scoreB.first.getValue() - margin) {
+				} else if (scoreA.second < scoreB.second && scoreA.first.getValue() >= scoreB.first.getValue() - margin) {
 					rerank(learningState, scoreA.first, scoreB.first);
 					recompute(scoreToGain);
 				}
