@@ -309,7 +309,8 @@ public class LearningState {
 			allParams.put(me.getKey(), me.getValue());
 		}
 		
-		set(TIMESTEP_KEY, currentTimestep+toMergeTimestep);
+		timestep = currentTimestep+toMergeTimestep;
+		set(TIMESTEP_KEY, timestep);
 	}
 	
 	/**

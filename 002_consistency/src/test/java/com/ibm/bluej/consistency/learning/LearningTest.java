@@ -146,6 +146,16 @@ public class LearningTest {
 	}
 
 	@Test
+	public void mergeCountsBothTimesteps() {
+		LearningState s = new LearningState();
+		s.timestep = 300;
+		s.recordTimestep();
+		s.merge(new String[] { "T_{SAMPLERANK_TIMESTEPS} = 100.0" });
+		s.recordTimestep();
+		assertEquals(400, s.instance(LearningState.TIMESTEP_KEY).getWeight(), 0);
+	}
+
+	@Test
 	public void variationRankOrdersVariationsBySatisfaction() {
 		LearningState s = new LearningState();
 		ParamWeight good = s.instance(key("good")), bad = s.instance(key("bad"));
