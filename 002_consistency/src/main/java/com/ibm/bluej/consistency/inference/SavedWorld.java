@@ -43,7 +43,6 @@ public class SavedWorld implements Comparable<SavedWorld>
 	@Override
 	public int compareTo(SavedWorld o)
 	{
-		// The ceiling of the weight gap orders worlds, so any gap in (-1, 0] counts as equal.
-		return (int) Math.ceil(worldWeight.getWeight() - o.worldWeight.getWeight());
+		return Double.compare(worldWeight.getWeight(), o.worldWeight.getWeight());
 	}
 }

@@ -143,6 +143,15 @@ public class InferenceTest {
 		assertEquals(2, best.world.size());
 	}
 
+	@Test
+	public void savedWorldsCompareByWeightBothWays() {
+		SGSearch.loadDescription("0.5 :: on(A)\n");
+		SavedWorld off = SavedWorld.instance(SGSearch.getCRFState().getWorldWeight(), null, null);
+		SGSearch.nowTrue(t("on(A)"));
+		SavedWorld on = SavedWorld.instance(SGSearch.getCRFState().getWorldWeight(), null, null);
+		assertTrue(on.compareTo(off) > 0 && off.compareTo(on) < 0);
+	}
+
 	@Test(expected = IllegalStateException.class)
 	public void inferenceNeedsDeclaredProposals() {
 		SGSearch.loadDescription("1 :: on(x)\n");
