@@ -28,10 +28,11 @@ public class MultiObjInitializer implements InitializerFunction, Serializable {
 		// Entries are tried in order, so an earlier spec wins over a later one that also matches.
 		for(int i=0; i<paramSpec.size();i++){
 			ATerm[] spec = paramSpec.get(i);
-				boolean match=true;
+				// A spec longer than the specifiers cannot match.
+				boolean match=spec.length <= specifiers.length;
 				// Only spec.length terms are compared, so a shorter spec matches any longer
 				// specifiers with that prefix.
-				for(int j=0;j<spec.length;j++)
+				for(int j=0;match && j<spec.length;j++)
 					if(!specifiers[j].equals(spec[j]))
 						{match=false;break;}
 				if(match)

@@ -49,9 +49,9 @@ public class VariationRank {
 				// push each good one above the bad one, scaled by its weight relative to the best good
 				for (WorldWeightParam g : good) {
 					WorldWeightParam delta = WorldWeightParam.difference(b,g);
-					// exp(g - best) lies in (0, 1]; overflow gives NaN or infinity, which falls
+					// exp(g - best) lies in [0, 1]; NaN or infinity (from infinite weights) falls
 					// back to 1, and the 0.0001 floor keeps weak good variations moving.
-					double scaler = Math.exp(g.getWeight()) / Math.exp(bestGood);
+					double scaler = Math.exp(g.getWeight() - bestGood);
 					if (Double.isNaN(scaler) || Double.isInfinite(scaler)) scaler = 1;
 					if (scaler < 0.0001) scaler = 0.0001;
 					delta.scaleEveryPart(scaler);
