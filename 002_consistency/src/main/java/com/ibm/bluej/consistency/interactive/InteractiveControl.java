@@ -361,7 +361,7 @@ public class InteractiveControl extends Thread {
     private SGIResponse queryFormulas(ScanTerm t, int maxRequested, boolean isPositive) {
         SGIResponse response = new SGIResponse(MATCHING_FORMULAS);
         IRandomAccessible<Formula> found = SGSearch.getCRFState().formFinder.findMatching(isPositive, t);
-        if (maxRequested == 1) {
+        if (maxRequested == 1 && found.size() > 0) {
             response.addSimpleRow(found.getRandom(rand).toString());    
         } else if (maxRequested > 0 && maxRequested < found.size()) {
             for (int i=0; i<maxRequested; i++) {

@@ -225,6 +225,8 @@ public class Proposal {
 						Iterator<IndexEntry> it = crfState.posGrnd.getGroundTerms();
 						while (it.hasNext())
 							System.err.println(it.next().term);
+						// a failed proposal: the caller rolls back its partial changes
+						return false;
 					}
 					proposed = true;
 					break;

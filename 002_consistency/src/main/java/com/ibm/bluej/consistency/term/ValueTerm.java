@@ -15,7 +15,7 @@ public abstract class ValueTerm extends ATerm implements Serializable, Cloneable
 	public static ValueTerm basicFromString(String text) {
 		// Quoted text keeps its inner characters as a string even if they look numeric, so "\"3\""
 		// stays a string and 3 becomes a number.
-		if (text.startsWith("\"") && text.endsWith("\"")) 
+		if (text.length() > 1 && text.startsWith("\"") && text.endsWith("\"")) 
 			return new StringTerm(text.substring(1,text.length()-1));
 		if (Lang.isDouble(text)) 
 			return new NumberTerm(Double.parseDouble(text));
