@@ -70,7 +70,7 @@ public abstract class MTree<N> implements Serializable, Cloneable,
         // Levels must be current because the winding below compares them.
         setParents(); // just in case
         MTree<N>[] cns = new MTree[criticalNodes.length];
-        java.lang.System.arraycopy(criticalNodes, 0, cns, 0,
+        System.arraycopy(criticalNodes, 0, cns, 0,
                 criticalNodes.length);
         // Fewer than two critical nodes yields null rather than a one-node span.
         if (cns.length < 2) {

@@ -186,8 +186,7 @@ public abstract class MatchingTree<N extends MatchingNode> extends MTree<N>
 
 	public void destructiveBind(int slotNumber, ITree n) {
 		// Slot numbers follow preorder over named variables, the same order findSlots fills.
-		IMatchingTree slot = getSlotByNumber(slotNumber);
-		MatchingTree<N> s = (MatchingTree<N>) slot;
+		MatchingTree<N> s = getSlotByNumber(slotNumber);
 		s.node.bind(n);
 	}
 

@@ -106,7 +106,7 @@ public abstract class Corpus<T, IS extends Closeable> implements Iterable<T> {
 	 */
 	private static class FileNameComparator implements Comparator<File> {
 	    public int compare(File o1, File o2) {
-	        return ((File) o2).getName().compareTo(((File) o1).getName());
+	        return o2.getName().compareTo(o1.getName());
 	    }
 	}
 	

@@ -312,7 +312,7 @@ public class Sql {
 		} else if (c == Date.class) {
 			ps.setDate(pos, (Date) o);
 		} else if (c == byte[].class) {
-			byte[] bytes = (byte[]) (byte[]) o;
+			byte[] bytes = (byte[]) o;
 			ps.setBinaryStream(pos, new ByteArrayInputStream(bytes), bytes.length);
 		} else if (c == MutableDouble.class) {
 			ps.setDouble(pos, ((MutableDouble) o).value);

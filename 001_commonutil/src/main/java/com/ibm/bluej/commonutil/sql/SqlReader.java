@@ -159,7 +159,7 @@ public class SqlReader {
     }    
   }
   
-  public java.sql.Date getDate(int pos) throws SQLException {
+  public Date getDate(int pos) throws SQLException {
     return rs.getDate(pos);
   }
   public Clob getClob(int pos) throws SQLException {

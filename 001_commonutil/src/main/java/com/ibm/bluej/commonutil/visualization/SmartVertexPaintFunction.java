@@ -30,7 +30,7 @@ public class SmartVertexPaintFunction<T extends ITree> implements VertexPaintFun
 	public Paint getDrawPaint(Vertex v) {
 		LabeledDirectedSparseVertex lv = (LabeledDirectedSparseVertex) v;
 		if (pi.isPicked(v))
-			return (((GraphCallbacks<T>) callbacks)).getHighlightColor((T) lv.marked);
+			return callbacks.getHighlightColor((T) lv.marked);
 		else
 			return VertexPaintFunction.TRANSPARENT;
 	}
@@ -41,6 +41,6 @@ public class SmartVertexPaintFunction<T extends ITree> implements VertexPaintFun
 	 */
 	public Paint getFillPaint(Vertex v) {
 		LabeledDirectedSparseVertex lv = (LabeledDirectedSparseVertex) v;
-		return (((GraphCallbacks<T>) callbacks)).getColor((T) lv.marked);
+		return callbacks.getColor((T) lv.marked);
 	}
 }
