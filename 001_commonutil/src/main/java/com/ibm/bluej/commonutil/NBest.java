@@ -54,8 +54,7 @@ public class NBest<T> extends PriorityQueue<T> {
 		super.add(obj);
 		if (limit != -1 && size() > limit) {
 			// The evicted element may be obj itself when it ranks worst.
-			T removed = remove();
-			return removed;
+			return remove();
 		}
 		// Null means nothing was evicted.
 		return null;

@@ -165,7 +165,6 @@ public class TurkerAgreement {
 			Map<String, MutableDouble> nij = new HashMap<String, MutableDouble>();
 
 			for (Map.Entry<String, String> e2 : e.getValue().entrySet()) {
-				String turkerId = e2.getKey();
 				String answer = e2.getValue();
 				MutableDoubleHashMap.increase(nij, answer, 1);
 			}
@@ -266,8 +265,6 @@ public class TurkerAgreement {
 		Map<String, MutableDouble> turkerToAnswerCount = new HashMap<String, MutableDouble>();
 		for (Map.Entry<String, HashMap<String, String>> e : hitToTurkerToAnswer
 				.entrySet()) {
-			String hit = e.getKey();
-			Map<String, String[]> catTo = new HashMap<String, String[]>();
 			for (Map.Entry<String, String> e2 : e.getValue().entrySet()) {
 				String turkerId = e2.getKey();
 				String answer = e2.getValue();

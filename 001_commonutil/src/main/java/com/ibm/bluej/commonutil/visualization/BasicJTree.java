@@ -79,7 +79,6 @@ public class BasicJTree extends JTree {
 			// otherwise a highlight background would carry over to later rows.
 			setOpaque(false);
 			if (node.getUserObject() instanceof GroupingLabel) {
-				GroupingLabel gl = (GroupingLabel) node.getUserObject();
 				setForeground(Color.BLUE);
 			} else if (node.getUserObject() instanceof HighlightLabel) {
 				HighlightLabel gl = (HighlightLabel) node.getUserObject();
