@@ -27,8 +27,8 @@ public class SecondPairComparator<F,S> implements Serializable, Comparator<Pair<
 		Collections.sort(list, new SecondPairComparator());
 	}
 
-	public void setReverseOrdering(){ ordering=-1; }
-	public void setNormalOrdering(){ ordering=1; }
+	public void setReverseOrdering(){ ordering=REVERSE; }
+	public void setNormalOrdering(){ ordering=FORWARD; }
 	public SecondPairComparator(Comparator<S> comp) {  this.comp = comp; }
 	public SecondPairComparator(int ordering) { this.ordering = ordering;  }
     public SecondPairComparator() {}
