@@ -131,9 +131,9 @@ public class LimitedHashMap<K, V> extends HashMap<K, V> {
         Arrays.sort(samples);
         // Example: with 50 sorted samples this takes samples[25], the upper median; ties at that
         // score are all dropped.
-        double medium = samples[samples.length / 2];
+        double median = samples[samples.length / 2];
 
-        trimByThreshold(medium);
+        trimByThreshold(median);
     }
 
     public void trimByThreshold(double minScore) {
