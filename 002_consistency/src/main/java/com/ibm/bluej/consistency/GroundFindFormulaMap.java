@@ -42,8 +42,8 @@ public class GroundFindFormulaMap extends GroundFindFormula {
 
   public String toString() {
     StringBuffer buf = new StringBuffer();
-    for (Iterator iter = roots.iterator(); iter.hasNext();) {
-      FormulaTermNode r = (FormulaTermNode) iter.next();
+    for (Iterator<FormulaTermNode> iter = roots.iterator(); iter.hasNext();) {
+      FormulaTermNode r = iter.next();
       FormulaTermNode.stringTree(r, "", buf);
     }
     return buf.toString();
@@ -70,7 +70,7 @@ public class GroundFindFormulaMap extends GroundFindFormula {
       // Descends one level per leading ground argument and stops at the first non-ground one; a
       // term with ground parts a, b and variable ?x is stored two levels below the root.
       if (term.parts.length>pos && term.parts[pos].isGround(null)) { 
-        FormulaTermNode child = (FormulaTermNode) children.get(term.parts[pos]); 
+        FormulaTermNode child = children.get(term.parts[pos]); 
         if (child == null) {
           child = new FormulaTermNode(this, term.parts[pos]);
           children.put(child.myIndex, child);
@@ -93,7 +93,7 @@ public class GroundFindFormulaMap extends GroundFindFormula {
       // The lookup follows the new term's own argument at each depth, so only paths whose keys
       // equal its leading arguments are visited.
       if (t.parts.length>pos) {
-        FormulaTermNode child = (FormulaTermNode) children.get(t.parts[pos]);
+        FormulaTermNode child = children.get(t.parts[pos]);
         if (child != null) {
           child.findAllMatching(t, matching, pos+1, b);
         }
