@@ -120,7 +120,7 @@ public abstract class ATerm implements Comparable<ATerm> {
 	/** does the predicate hold for any sub-term, including top level, recursibely  */
 	public static boolean testRecursive(ATerm t, FunST<ATerm, Boolean> test) {
 		// Tests t before its children and stops at the first match.
-		if ((Boolean) test.f(t))
+		if (test.f(t))
 			return true;
 		
 		if (t instanceof CompositeTerm) {
