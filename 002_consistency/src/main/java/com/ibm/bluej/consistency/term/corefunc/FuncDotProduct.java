@@ -12,8 +12,8 @@ public class FuncDotProduct extends SimpleNumberFunction {
 	
 	protected double compute() {
 		return MutableDoubleHashMap.dotProduct(
-			ATerm.<ATerm> getSparseVector(parts[0]),
-			ATerm.<ATerm> getSparseVector(parts[1]));
+			ATerm.getSparseVector(parts[0]),
+			ATerm.getSparseVector(parts[1]));
 	}
 
 }
