@@ -58,7 +58,7 @@ public class ParserAntrl extends ParserBasic {
 	}
 	
 	public static void printTree(Tree t, int indent) {
-        if ( t.getText() != null ) System.out.println(Lang.indent(t.getText().toString(), indent));
+        if ( t.getText() != null ) System.out.println(Lang.indent(t.getText(), indent));
         for ( int ci=0; ci < t.getChildCount(); ci++) printTree(t.getChild(ci), indent+2);
 	}
 
@@ -79,8 +79,7 @@ public class ParserAntrl extends ParserBasic {
         ConsistencyParser parser = new ConsistencyParser(tokens);
         try {
 	        ConsistencyParser.logicDesc_return r = parser.logicDesc();
-	        Tree t = (Tree) r.getTree();
-	        return t;
+	        return r.getTree();
 		} catch (RecognitionException e) {
 		    e.printStackTrace();
 		    throw new RuntimeException(e);
