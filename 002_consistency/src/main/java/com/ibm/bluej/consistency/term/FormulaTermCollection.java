@@ -41,8 +41,7 @@ public abstract class FormulaTermCollection<V> extends TermCollection implements
 
     @Override
     public FormulaCreate create(Binds binds, CRFState crfState) {
-    	FormulaCreate c = MemberCreate.makeMemberCreate(this,member, binds);
-    	return c;
+    	return MemberCreate.makeMemberCreate(this,member, binds);
     }
     
     @Override
