@@ -13,6 +13,8 @@ import com.ibm.bluej.consistency.learning.LearningState;
 import com.ibm.bluej.consistency.learning.ObjectiveCreator;
 import com.ibm.bluej.consistency.learning.TrainingAnalysis;
 import com.ibm.bluej.consistency.learning.WorldWeightParam;
+import com.ibm.bluej.consistency.proposal.Proposal;
+import com.ibm.bluej.consistency.proposal.ProposalSet;
 import com.ibm.bluej.consistency.term.ATerm;
 import com.ibm.bluej.consistency.term.Binds;
 import com.ibm.bluej.consistency.term.CompositeTerm;
@@ -412,7 +414,7 @@ public class CRFState {
 			double prevObjective = getObjectiveScore();
 			if (learn)
 				beginDelta();
-			com.ibm.bluej.consistency.proposal.Proposal p = desc.proposals.propose(SGSearch.rand);
+			Proposal p = desc.proposals.propose(SGSearch.rand);
 			if (p == null) {
 				// nothing was proposed: undo what the proposal began and learn nothing from it, but
 				// the time still passes for the averages
@@ -462,7 +464,7 @@ public class CRFState {
 	 * proposals' counts are printed every reportEvery proposals.
 	 */
 	public void mapInference(MaximumAPost map, int proposalCount, double epsilon, int reportEvery) {
-		com.ibm.bluej.consistency.proposal.ProposalSet proposals = declaredProposals();
+		ProposalSet proposals = declaredProposals();
 		transaction.setEnabled(true);
 		transaction.setMAP(map);
 		for (int i = 1; i <= proposalCount; i++) {
@@ -484,7 +486,7 @@ public class CRFState {
 	 * again.
 	 */
 	public void marginalInference(int burnIn, int proposalCount, IMarginal marginal) {
-		com.ibm.bluej.consistency.proposal.ProposalSet proposals = declaredProposals();
+		ProposalSet proposals = declaredProposals();
 		transaction.setEnabled(true);
 		for (int i = 0; i < burnIn; i++)
 			inferenceStep(proposals, Double.NaN);
@@ -499,16 +501,16 @@ public class CRFState {
 	 * Runs one proposal and keeps its changes by epsilonSoft(epsilon), or by metroHastings when
 	 * epsilon is NaN; a failed proposal is rolled back.
 	 */
-	private void inferenceStep(com.ibm.bluej.consistency.proposal.ProposalSet proposals, double epsilon) {
+	private void inferenceStep(ProposalSet proposals, double epsilon) {
 		double prevWeight = getWeight();
-		com.ibm.bluej.consistency.proposal.Proposal p = proposals.propose(SGSearch.rand);
+		Proposal p = proposals.propose(SGSearch.rand);
 		if (p == null)
 			transaction.rollback(this);
 		else if (Double.isNaN(epsilon) ? transaction.metroHastings(this) : transaction.epsilonSoft(epsilon, this))
 			proposals.accepted(p, getWeight() - prevWeight);
 	}
 
-	private com.ibm.bluej.consistency.proposal.ProposalSet declaredProposals() {
+	private ProposalSet declaredProposals() {
 		if (desc == null || desc.proposals == null)
 			throw new IllegalStateException("Inference needs a description with PROPOSE> lines");
 		return desc.proposals;
