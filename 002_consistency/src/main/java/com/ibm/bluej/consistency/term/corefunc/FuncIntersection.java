@@ -2,6 +2,7 @@ package com.ibm.bluej.consistency.term.corefunc;
 
 import com.ibm.bluej.consistency.term.ATerm;
 import com.ibm.bluej.consistency.term.Function;
+import com.ibm.bluej.consistency.term.OriginatingTermCollection;
 import com.ibm.bluej.consistency.term.TermCollection;
 import com.ibm.bluej.commonutil.MutableInteger;
 
@@ -65,9 +66,9 @@ public class FuncIntersection extends TermCollection {
 		ATerm element = (ATerm) msg[1];
 
 		// Operations are compared by reference, so callers must pass the same literal strings.
-		if (operation == "ADD") {
+		if (operation == OriginatingTermCollection.ADD) {
 			addInternal(element,msg);
-		} else if (operation == "REM") {
+		} else if (operation == OriginatingTermCollection.REM) {
 			MutableInteger d = foundIn.get(element);
 			assert(d != null);
 			// Only an element that every part held leaves the intersection.

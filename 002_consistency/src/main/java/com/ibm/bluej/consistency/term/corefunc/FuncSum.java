@@ -3,6 +3,7 @@ package com.ibm.bluej.consistency.term.corefunc;
 import com.ibm.bluej.consistency.term.ATerm;
 import com.ibm.bluej.consistency.term.Function;
 import com.ibm.bluej.consistency.term.NumberTerm;
+import com.ibm.bluej.consistency.term.OriginatingTermCollection;
 
 /**
  * Sums a collection incrementally, and listeners receive the change in value as the message.
@@ -31,11 +32,11 @@ public class FuncSum extends NumberFunction {
 		String operation = (String) msg[0];
 		ATerm element = (ATerm) msg[1];
 		double prev = value.value;
-		if (operation == "ADD") {
+		if (operation == OriginatingTermCollection.ADD) {
 			value.value += ATerm.getDouble(element);
-		} else if (operation == "REM") {
+		} else if (operation == OriginatingTermCollection.REM) {
 			value.value -= ATerm.getDouble(element);
-		} else if (operation == "MOD") {
+		} else if (operation == OriginatingTermCollection.MOD) {
 			// For MOD the fourth message entry carries the source's own message, whose first item
 			// is the numeric delta.
 			Object[] sourceMsg = (Object[]) msg[3];

@@ -2,6 +2,7 @@ package com.ibm.bluej.consistency.term.corefunc;
 
 import com.ibm.bluej.consistency.term.ATerm;
 import com.ibm.bluej.consistency.term.Function;
+import com.ibm.bluej.consistency.term.OriginatingTermCollection;
 import com.ibm.bluej.consistency.term.ScanTerm;
 import com.ibm.bluej.consistency.term.SparseVectorTerm;
 import com.ibm.bluej.commonutil.MutableDouble;
@@ -45,7 +46,7 @@ public class FuncToSparseVector extends Function {
 		}
 		// A REM message drops the key of msg[1]; any other puts msg[1] (again).
 		ATerm element = (ATerm) msg[1];
-		if (msg[0] == "REM")
+		if (msg[0] == OriginatingTermCollection.REM)
 			value.value.remove(ATerm.getTerm(((ScanTerm) ATerm.getTerm(element)).parts[0]));
 		else
 			putElement(element);

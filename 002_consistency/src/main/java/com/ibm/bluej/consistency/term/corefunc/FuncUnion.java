@@ -3,6 +3,7 @@ package com.ibm.bluej.consistency.term.corefunc;
 import com.ibm.bluej.commonutil.MutableInteger;
 import com.ibm.bluej.consistency.term.ATerm;
 import com.ibm.bluej.consistency.term.Function;
+import com.ibm.bluej.consistency.term.OriginatingTermCollection;
 import com.ibm.bluej.consistency.term.TermCollection;
 
 import java.util.HashMap;
@@ -47,15 +48,15 @@ public class FuncUnion extends TermCollection {
 		}
 		String operation = (String) msg[0];
 		ATerm element = (ATerm) msg[1];
-		if (operation == "ADD") {
+		if (operation == OriginatingTermCollection.ADD) {
 			addInternal(element, new Object[] {operation, element});
-		} else if (operation == "REM") {
+		} else if (operation == OriginatingTermCollection.REM) {
 			MutableInteger d = foundIn.get(element);
 			if (--d.value == 0) {
 				foundIn.remove(element);
 				passUpdate(operation, element);
 			}
-		} else if (operation == "MOD") {
+		} else if (operation == OriginatingTermCollection.MOD) {
 			if (foundIn.containsKey(element))
 				passUpdate(msg);
 		} else {
