@@ -59,8 +59,7 @@ public class CheckNegatedGround {
     
     // A later entry for an equal term replaces the earlier one, and the earlier entry is not
     // uncreated.
-    if (negTerms.put(ti.term, ti) != null) {
-    }
+    negTerms.put(ti.term, ti);
   }
 
   /** Return an enumeration over all known, ground, negations. The
