@@ -22,7 +22,7 @@ public class ProposalConditionExpandTerm implements ProposalCondition {
 		Iterator<Binds> pos = et.expand(binds);
 		if(!pos.hasNext()) return false;
 		// One expansion is picked at random and merged into binds.
-		Binds expandWith = (Binds) RandomUtil.randomFromIterator(pos);
+		Binds expandWith = RandomUtil.randomFromIterator(pos);
 		binds.expand(expandWith);
 		return true;
 	}
