@@ -251,7 +251,7 @@ public class Proposal {
 				
 				// Example: ratios 1 and 3 give miniZ 4, smoothAdd 0.1*4/2 = 0.2, miniZ 4.4, so the
 				// chances are 1.2/4.4 and 3.2/4.4.
-				double smoothAdd = SMOOTH_RATIO*miniZ/(double) options.size();
+				double smoothAdd = SMOOTH_RATIO*miniZ/options.size();
 				miniZ += smoothAdd * options.size();
 				//roul roul
 				int selected = options.size()-1;
