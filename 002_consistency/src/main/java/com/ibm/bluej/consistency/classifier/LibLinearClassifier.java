@@ -91,8 +91,7 @@ public class LibLinearClassifier extends AbstractClassifier {
 	 * liblinear specific format.
 	 */
 	private FeatureNode[] toFeatureNodeArray(Map<?,MutableDouble> v) {
-		final int totalInsts = v.size() + (noBias ? 0 : 1);
-		FeatureNode[] fn = new FeatureNode[totalInsts];
+		FeatureNode[] fn = new FeatureNode[v.size() + (noBias ? 0 : 1)];
 		int ndx = 0;
 		for (final Map.Entry<?,MutableDouble> e : v.entrySet()) {
 			// Indices are shifted by one because liblinear feature indices start at 1.
