@@ -77,7 +77,7 @@ public class Sentence extends de.tudarmstadt.ukp.dkpro.core.api.segmentation.typ
 	public Annotation getPosTagString() {
 		if (Sentence_Type.featOkTst && ((Sentence_Type) jcasType).casFeat_posTagString == null)
 			jcasType.jcas.throwFeatMissing("posTagString", "galvilix.type.Sentence");
-		return (Annotation) (Annotation) (jcasType.ll_cas.ll_getFSForRef(jcasType.ll_cas.ll_getRefValue(addr,
+		return (Annotation) (jcasType.ll_cas.ll_getFSForRef(jcasType.ll_cas.ll_getRefValue(addr,
 				((Sentence_Type) jcasType).casFeatCode_posTagString)));}
     
 	/** setter for posTagString - sets  
@@ -101,7 +101,7 @@ public class Sentence extends de.tudarmstadt.ukp.dkpro.core.api.segmentation.typ
 	public Annotation getParsesString() {
 		if (Sentence_Type.featOkTst && ((Sentence_Type) jcasType).casFeat_parsesString == null)
 			jcasType.jcas.throwFeatMissing("parsesString", "galvilix.type.Sentence");
-		return (Annotation) (Annotation) (jcasType.ll_cas.ll_getFSForRef(jcasType.ll_cas.ll_getRefValue(addr,
+		return (Annotation) (jcasType.ll_cas.ll_getFSForRef(jcasType.ll_cas.ll_getRefValue(addr,
 				((Sentence_Type) jcasType).casFeatCode_parsesString)));}
     
 	/** setter for parsesString - sets  
@@ -125,7 +125,7 @@ public class Sentence extends de.tudarmstadt.ukp.dkpro.core.api.segmentation.typ
 	public Annotation getParsesTreeString() {
 		if (Sentence_Type.featOkTst && ((Sentence_Type) jcasType).casFeat_parsesTreeString == null)
 			jcasType.jcas.throwFeatMissing("parsesTreeString", "galvilix.type.Sentence");
-		return (Annotation) (Annotation) (jcasType.ll_cas.ll_getFSForRef(jcasType.ll_cas.ll_getRefValue(addr,
+		return (Annotation) (jcasType.ll_cas.ll_getFSForRef(jcasType.ll_cas.ll_getRefValue(addr,
 				((Sentence_Type) jcasType).casFeatCode_parsesTreeString)));}
     
 	/** setter for parsesTreeString - sets  
@@ -149,7 +149,7 @@ public class Sentence extends de.tudarmstadt.ukp.dkpro.core.api.segmentation.typ
 	public Annotation getPosTreeString() {
 		if (Sentence_Type.featOkTst && ((Sentence_Type) jcasType).casFeat_posTreeString == null)
 			jcasType.jcas.throwFeatMissing("posTreeString", "galvilix.type.Sentence");
-		return (Annotation) (Annotation) (jcasType.ll_cas.ll_getFSForRef(jcasType.ll_cas.ll_getRefValue(addr,
+		return (Annotation) (jcasType.ll_cas.ll_getFSForRef(jcasType.ll_cas.ll_getRefValue(addr,
 				((Sentence_Type) jcasType).casFeatCode_posTreeString)));}
     
 	/** setter for posTreeString - sets  
