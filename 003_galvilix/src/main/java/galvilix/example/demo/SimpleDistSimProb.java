@@ -56,8 +56,7 @@ public class SimpleDistSimProb implements ContextualizationExample.DistSimProb {
    public Map<String,MutableDouble> getAssociatedBims(String jo)
    {
       ContentValue_Table m= (ContentValue_Table)client.getContentValue("Word2CtxSim", jo, ContentValue.VALTYPE.TABLE);
-      Map<String,MutableDouble> mm= ContentValueTable2MutableMap(m);
-      return  mm;
+      return ContentValueTable2MutableMap(m);
    }
 
 
