@@ -67,9 +67,9 @@ public class IThesaurusDatastructureSimpleDistSimProb implements
 		return result;
 	}
 
-	private Map<String, MutableDouble> convertOrder1ToMap(List<Order1> expansions) {
+	private Map<String, MutableDouble> convertOrder1ToMap(List<Order1> features) {
 		Map<String, MutableDouble> result = new HashMap<String, MutableDouble>();
-		for (Order1 e : expansions) {
+		for (Order1 e : features) {
 			// A duplicate key keeps the score of its last entry.
 			result.put(e.key, new MutableDouble(e.score));
 		}
