@@ -43,7 +43,7 @@ public class BasicJTree extends JTree {
 		model.reload(top);
 
 		// Starts at the node after top in preorder, so top itself is never passed to expandIt.
-		for (DefaultMutableTreeNode currentNode = (DefaultMutableTreeNode) top.getNextNode(); currentNode != null; currentNode = (DefaultMutableTreeNode) currentNode
+		for (DefaultMutableTreeNode currentNode = top.getNextNode(); currentNode != null; currentNode = currentNode
 				.getNextNode()) {
 			if (expandIt == null || expandIt.f(currentNode)) {
 				expandPath(new TreePath(currentNode.getPath()));
